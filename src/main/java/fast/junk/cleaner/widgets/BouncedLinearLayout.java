@@ -1,0 +1,74 @@
+package fast.junk.cleaner.widgets;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout that shrinks to 80% on press and springs back to full size on release.
+ */
+public class BouncedLinearLayout extends LinearLayout {
+
+	public BouncedLinearLayout(Context context) {
+		super(context);
+	}
+
+	public BouncedLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BouncedLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Each call starts a new 400 ms scale animator, from 1.0 to 0.8 when down and from 0.8 to 1.0
+	 * otherwise.
+	 */
+	public void animateBounce(boolean down){
+		ValueAnimator bounceAnim = null;
+		if (down){
+			bounceAnim = ValueAnimator.ofFloat(1.0f, 0.8f);
+		}
+		else{
+			bounceAnim = ValueAnimator.ofFloat(0.8f, 1.0f);
+		}
+		bounceAnim.setDuration(400);
+		bounceAnim.setInterpolator(new DecayCosineInterpolator(0.2, 16));
+
+		bounceAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float v = (Float)animation.getAnimatedValue();
+				BouncedLinearLayout.this.setScaleX(v);
+				BouncedLinearLayout.this.setScaleY(v);
+			}
+		});
+		bounceAnim.start();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Only DOWN and UP start a bounce. Any other action, including CANCEL, leaves the scale
+		// where it is.
+		switch(event.getAction()){
+
+			case MotionEvent.ACTION_DOWN:{
+
+				animateBounce(true);
+				break;
+			}
+			case MotionEvent.ACTION_UP:{
+				animateBounce(false);
+				break;
+			}
+
+		}
+		// The event still goes to LinearLayout, which decides whether it is consumed.
+		return super.onTouchEvent(event);
+	}
+
+}

@@ -24,7 +24,7 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior {
 
     // Upward offset needed to keep the indicator above any overlapping snackbar
     private float a(CoordinatorLayout parent, CircleIndicator child) {
-        final List<View> dependencies = parent.c(child);
+        final List<View> dependencies = parent.getDependencies(child);
         float offset = 0;
 
         for (int i = 0, z = dependencies.size(); i < z; i++) {
@@ -50,7 +50,7 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior {
      * Casts to CircleIndicator, so attaching this to another view type throws ClassCastException.
      */
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return a(parent, (CircleIndicator) child, dependency);
     }
 
@@ -65,7 +65,7 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior {
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         return b(parent, (CircleIndicator) child, dependency);
     }
 

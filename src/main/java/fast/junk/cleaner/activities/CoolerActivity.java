@@ -42,7 +42,7 @@ public class CoolerActivity extends BaseActivity {
     // A full run happens when the temperature is at least 50, when no run was ever stored (time
     // 0), or when more than 30 minutes (1,800,000 ms) have passed. Only this branch colours the
     // bars hot red up front.
-    if (BackgroundTaskManager.getInstance().getCpuTemperature() >= 50 || lastCoolerTime == 0 || System.currentTimeMillis() - lastCoolerTime > 30 * 60 * 1000) {
+    if (BackgroundTaskManager.getInstance().getTemperature() >= 50 || lastCoolerTime == 0 || System.currentTimeMillis() - lastCoolerTime > 30 * 60 * 1000) {
       CpuCoolerFragment cpuCoolerFragment = CpuCoolerFragment.newInstance(false);
       getSupportFragmentManager().beginTransaction()
           .replace(R.id.content_container, cpuCoolerFragment, "CpuCoolerFragment")

@@ -295,13 +295,13 @@ public class FastBoostActivity extends BaseActivity {
 
       NativeAd.downloadAndDisplayImage(nativeAd.f(), nativeAdIcon);
 
-      NativeAd.Image adCoverImage = nativeAd.g();
+      NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
 
-      Logger.logDebug(TAG, "adCoverImage: w:" + adCoverImage.b() + ", H:" + adCoverImage.c());
-      nativeAdImage.setXRatio(adCoverImage.b());
-      nativeAdImage.setYRatio(adCoverImage.c());
+      Logger.logDebug(TAG, "adCoverImage: w:" + adCoverImage.getWidth() + ", H:" + adCoverImage.getHeight());
+      nativeAdImage.setXRatio(adCoverImage.getWidth());
+      nativeAdImage.setYRatio(adCoverImage.getHeight());
       nativeAdImage.postInvalidate();
-      Glide.with(this).load(adCoverImage.a()).b().into(nativeAdImage);
+      Glide.with(this).load(adCoverImage.a()).centerCrop().into(nativeAdImage);
 
       AdChoicesView adChoicesView1 = new AdChoicesView(this, nativeAd, true);
       adChoicesContainer.addView(adChoicesView1, 0);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.i;
 
@@ -80,7 +81,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemTypes.add(ITEM_TYPE_SMART_LOCK);
         }
 
-        facebookAd = CleanAdManager.getInstance().getFacebookNativeAd(new FbNativeAdLoader.AdListener() {
+        facebookAd = CleanAdManager.getInstance().getNativeAd(new FbNativeAdLoader.AdListener() {
             @Override
             public void onAdLoaded(NativeAd ad) {
                 facebookAd = ad;
@@ -132,12 +133,12 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Subscribes this adapter and starts the network speed monitor; release() undoes both and
         // should be called when the adapter is discarded.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         NetworkSpeedMonitor.getInstance().start();
     }
 
     public void release() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         NetworkSpeedMonitor.getInstance().stop();
     }
 
@@ -172,8 +173,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     parent.removeView(adMobAd);
                 }
             }
-            holder.adContainer.removeAllViews();
-            holder.adContainer.addView(adMobAd);
+            holder.bannerContainer.removeAllViews();
+            holder.bannerContainer.addView(adMobAd);
         } else if (itemType == ITEM_TYPE_TEMPERATURE) {
             bindTemperatureCard(viewHolder, context);
         } else if (itemType == ITEM_TYPE_MEMORY) {
@@ -215,22 +216,22 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void bindFacebookAd(NativeAdHolder adHolder) {
         if (facebookAd != null && facebookAd.d()) {
-            NativeAd.a(facebookAd.f(), adHolder.iconView);
-            NativeAd.a adCoverImage = facebookAd.g();
-            Log.d("CleanResultAdapter", "adCoverImage: w:" + adCoverImage.b() + ", H:" + adCoverImage.c());
-            adHolder.mediaView.setNativeAd(facebookAd);
-            com.facebook.ads.b adChoicesView = new com.facebook.ads.b(adHolder.itemView.getContext(), facebookAd, true);
-            adHolder.adChoicesContainer.addView(adChoicesView, 0);
-            adHolder.titleView.setText(facebookAd.i());
-            adHolder.bodyView.setText(facebookAd.k());
+            NativeAd.downloadAndDisplayImage(facebookAd.f(), adHolder.icon);
+            NativeAd.Image adCoverImage = facebookAd.getAdCoverImage();
+            Log.d("CleanResultAdapter", "adCoverImage: w:" + adCoverImage.getWidth() + ", H:" + adCoverImage.getHeight());
+            adHolder.coverMedia.setNativeAd(facebookAd);
+            AdChoicesView adChoicesView = new AdChoicesView(adHolder.itemView.getContext(), facebookAd, true);
+            adHolder.adChoiceContainer.addView(adChoicesView, 0);
+            adHolder.title.setText(facebookAd.i());
+            adHolder.detail.setText(facebookAd.k());
             adHolder.actionButton.setText(facebookAd.l());
-            facebookAd.a(adHolder.actionButton);
+            facebookAd.registerViewForInteraction(adHolder.actionButton);
 
             // A remote flag decides whether the whole card or only the action button is passed to
             // the ad; the choice is logged for analytics.
             boolean largeInteraction = ConfContainerHolderSingleton.largeInteractionForCleanNative();
-            AnalyticsTracker.logLargeInteraction(largeInteraction);
-            facebookAd.a(largeInteraction ? adHolder.itemView : adHolder.actionButton);
+            AnalyticsTracker.trackCleanNative(largeInteraction);
+            facebookAd.registerViewForInteraction(largeInteraction ? adHolder.itemView : adHolder.actionButton);
         }
     }
 
@@ -240,7 +241,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void bindMemoryCard(RecyclerView.ViewHolder viewHolder, final Context context) {
         ProgressCardHolder holder = (ProgressCardHolder) viewHolder;
-        holder.cardView.setOnClickListener(new View.OnClickListener() {
+        holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(context, BoostActivity.class);
@@ -255,12 +256,12 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        ActivityManager.MemoryInfo memoryInfo = MemoryScanner.INSTANCE.getMemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = MemoryScanner.instance.getMemoryInfo();
         holder.progressBar.setProgress(MemoryFormatter.percentUsedOf(memoryInfo));
-        holder.titleView.setText(context.getResources().getString(R.string.card_title_memory));
-        holder.detailView.setText(MemoryFormatter.formatMemoryRatio(context, memoryInfo));
-        holder.iconView.setImageResource(R.mipmap.ic_card_mem);
-        holder.actionView.setText(R.string.card_action_mem);
+        holder.cardTitle.setText(context.getResources().getString(R.string.card_title_memory));
+        holder.cardState.setText(MemoryFormatter.formatMemoryRatio(context, memoryInfo));
+        holder.cardIcon.setImageResource(R.mipmap.ic_card_mem);
+        holder.cardAction.setText(R.string.card_action_mem);
         holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.mem_custom_progressbar));
     }
 
@@ -270,7 +271,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindSmartLockCard(RecyclerView.ViewHolder viewHolder, Context context) {
         SmartFeatureHolder holder = (SmartFeatureHolder) viewHolder;
         final SettingsStore store = new SettingsStore(context);
-        holder.enableButton.setOnClickListener(new View.OnClickListener() {
+        holder.smartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 store.setScreenLockEnabled(true);
@@ -285,16 +286,16 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
         });
-        holder.descriptionView.setText(R.string.smart_lock_description);
-        holder.iconView.setImageResource(R.mipmap.ic_card_smart_lock);
-        holder.titleView.setText(R.string.card_title_smart_lock);
-        holder.enableButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.card_smart_lock_button_bg));
+        holder.smartDescription.setText(R.string.smart_lock_description);
+        holder.smartIcon.setImageResource(R.mipmap.ic_card_smart_lock);
+        holder.cardTitle.setText(R.string.card_title_smart_lock);
+        holder.smartButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.card_smart_lock_button_bg));
     }
 
     private void bindAutoBoostCard(RecyclerView.ViewHolder viewHolder, Context context) {
         SmartFeatureHolder holder = (SmartFeatureHolder) viewHolder;
         final SettingsStore store = new SettingsStore(context);
-        holder.enableButton.setOnClickListener(new View.OnClickListener() {
+        holder.smartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 store.setAutoBoostEnabled(true);
@@ -307,15 +308,15 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         });
-        holder.descriptionView.setText(R.string.auto_boost_description);
-        holder.iconView.setImageResource(R.mipmap.ic_card_auto_boost);
-        holder.titleView.setText(R.string.card_title_auto_boost);
-        holder.enableButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.card_auto_boost_button_bg));
+        holder.smartDescription.setText(R.string.auto_boost_description);
+        holder.smartIcon.setImageResource(R.mipmap.ic_card_auto_boost);
+        holder.cardTitle.setText(R.string.card_title_auto_boost);
+        holder.smartButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.card_auto_boost_button_bg));
     }
 
     private void bindTemperatureCard(RecyclerView.ViewHolder viewHolder, final Context context) {
         ProgressCardHolder holder = (ProgressCardHolder) viewHolder;
-        holder.cardView.setOnClickListener(new View.OnClickListener() {
+        holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(context, CoolerActivity.class);
@@ -332,20 +333,20 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int batteryLev = BatteryStatusMonitor.getInstance().getPlugState();
         holder.progressBar.setProgress(batteryLev / 10);
 
-        holder.titleView.setText(context.getResources().getString(R.string.card_title_temperature));
+        holder.cardTitle.setText(context.getResources().getString(R.string.card_title_temperature));
 
-        holder.detailView.setText(TemperatureUtil.formatTemperature(context, BackgroundTaskManager.getInstance().getTemperature()));
-        holder.iconView.setImageResource(R.mipmap.ic_card_temperature);
+        holder.cardState.setText(TemperatureUtil.formatTemperature(context, BackgroundTaskManager.getInstance().getTemperature()));
+        holder.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
 
-        holder.actionView.setText(R.string.card_action_temp);
+        holder.cardAction.setText(R.string.card_action_temp);
         holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));
     }
 
     private void bindStorageCard(RecyclerView.ViewHolder viewHolder, final Context context) {
-        long availableMem = StorageStats.INSTANCE.getAvailableBytes();
-        long totalMem = StorageStats.INSTANCE.getTotalBytes();
+        long availableMem = StorageStats.instance.getAvailableBytes();
+        long totalMem = StorageStats.instance.getTotalBytes();
         ProgressCardHolder holder = (ProgressCardHolder) viewHolder;
-        holder.cardView.setOnClickListener(new View.OnClickListener() {
+        holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(context, JunkCleanActivity.class);
@@ -357,26 +358,26 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        MemoryScanner.INSTANCE.getMemoryInfo();
+        MemoryScanner.instance.getMemoryInfo();
 
         // The percentage is computed from the available and total byte counts read above, so the
         // bar and the detail text use the same snapshot.
         holder.progressBar.setProgress(MemoryFormatter.percentUsed(availableMem, totalMem));
-        holder.titleView.setText(context.getResources().getString(R.string.card_title_storage));
-        holder.detailView.setText(MemoryFormatter.formatFileSizeRatio(context, availableMem, totalMem));
-        holder.iconView.setImageResource(R.mipmap.ic_card_storage);
-        holder.actionView.setText(R.string.card_action_storage);
+        holder.cardTitle.setText(context.getResources().getString(R.string.card_title_storage));
+        holder.cardState.setText(MemoryFormatter.formatFileSizeRatio(context, availableMem, totalMem));
+        holder.cardIcon.setImageResource(R.mipmap.ic_card_storage);
+        holder.cardAction.setText(R.string.card_action_storage);
         holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.storage_custom_progressbar));
     }
 
     private void bindNetworkCard(RecyclerView.ViewHolder viewHolder, final Context context) {
         NetworkCardHolder holder = (NetworkCardHolder) viewHolder;
-        holder.downloadView.setText(NetworkSpeedMonitor.getInstance().getDownloadText());
-        holder.uploadView.setText(NetworkSpeedMonitor.getInstance().getUploadText());
-        holder.iconView.setImageResource(R.mipmap.ic_card_network);
-        holder.actionView.setText(R.string.card_action_network);
-        holder.titleView.setText(context.getResources().getString(R.string.card_title_network));
-        holder.actionLayout.setOnClickListener(new View.OnClickListener() {
+        holder.networkDown.setText(NetworkSpeedMonitor.getInstance().getDownloadSpeedText());
+        holder.networkUp.setText(NetworkSpeedMonitor.getInstance().getUploadSpeedText());
+        holder.cardIcon.setImageResource(R.mipmap.ic_card_network);
+        holder.cardAction.setText(R.string.card_action_network);
+        holder.cardTitle.setText(context.getResources().getString(R.string.card_title_network));
+        holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the app if it is installed. Otherwise it opens the store listing: through

@@ -12,7 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.facebook.ads.j;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.i;
 
 import fast.junk.cleaner.R;
@@ -48,6 +49,8 @@ import fast.junk.cleaner.util.TemperatureUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -65,7 +68,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private View headerView;
     private ViewGroup adView;
-    private j facebookAd;
+    private NativeAd facebookAd;
     private boolean useGmsAds = true;
 
     /**
@@ -88,9 +91,9 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // This listener runs when the ad arrives after this call. The settings are read again at
         // that moment so the ad lands right after the header, or right after the smart lock card
         // if that card is still shown.
-        facebookAd = CoolerAdManager.getInstance().loadNativeAd(new FbNativeAdLoader.AdListener() {
+        facebookAd = CoolerAdManager.getInstance().getNativeAd(new FbNativeAdLoader.AdListener() {
             @Override
-            public void onNativeAdLoaded(j nativeAd) {
+            public void onAdLoaded(NativeAd nativeAd) {
                 facebookAd = nativeAd;
                 if(facebookAd != null && facebookAd.d()) {
                     int pos = settings.isScreenLockEnabled() ? 1 : 2;
@@ -112,7 +115,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(useGmsAds) {
             // This callback appends the banner without notifying the adapter. It only shows once
             // something else refreshes the list.
-            adView = CoolerAdManager.getInstance().loadNativeExpressAd(new NativeExpressAdLoader.AdLoadedListener() {
+            adView = CoolerAdManager.getInstance().getNativeExpressAd(new NativeExpressAdLoader.AdLoadedListener() {
                 @Override
                 public void onNativeExpressAdLoaded(i nativeAd) {
                     adView = nativeAd;
@@ -120,7 +123,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } else {
-            adView = CoolerAdManager.getInstance().loadBannerAd(new MobBannerLoader.BannerListener() {
+            adView = CoolerAdManager.getInstance().getBannerAd(new MobBannerLoader.BannerListener() {
                 @Override
                 public void onBannerLoaded(com.google.android.gms.ads.e banner) {
                     adView = banner;
@@ -148,7 +151,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The speed monitor started here keeps running until unregisterEvents() stops it, so the
         // owner must call that when the adapter is discarded.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         NetworkSpeedMonitor.getInstance().start();
     }
 
@@ -221,7 +224,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return viewHolder;
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LabelPair eventLabel) {
         Logger.logDebug("CoolerResultAdapter", "NetworkSpeed :" + eventLabel.title);
         int gCpuTempPos = -1;
@@ -237,7 +240,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SizeValue tempEvent) {
         Logger.logDebug("CoolerResultAdapter", "OnGetCpuTemperature :" + tempEvent.size);
         int gCpuTempPos = -1;
@@ -254,7 +257,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void unregisterEvents() {
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         NetworkSpeedMonitor.getInstance().stop();
     }
 
@@ -309,8 +312,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindNetworkCard(RecyclerView.ViewHolder holder, final Context context) {
         NetworkCardHolder networkCardHolder = (NetworkCardHolder) holder;
-        networkCardHolder.networkUp.setText(NetworkSpeedMonitor.getInstance().getDownloadText());
-        networkCardHolder.networkDown.setText(NetworkSpeedMonitor.getInstance().getUploadText());
+        networkCardHolder.networkUp.setText(NetworkSpeedMonitor.getInstance().getUploadSpeedText());
+        networkCardHolder.networkDown.setText(NetworkSpeedMonitor.getInstance().getDownloadSpeedText());
         networkCardHolder.cardIcon.setImageResource(R.mipmap.ic_card_network);
         networkCardHolder.cardAction.setText(R.string.card_action_network);
         networkCardHolder.cardTitle.setText(context.getResources().getString(R.string.card_title_network));
@@ -376,11 +379,11 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(facebookAd == null || !facebookAd.d()) {
             return;
         }
-        j.a(facebookAd.f(), holder.icon);
-        j.a coverImage = facebookAd.g();
-        Log.d("CoolerResultAdapter", "adCoverImage: w:" + coverImage.b() +", H:" + coverImage.c());
+        NativeAd.downloadAndDisplayImage(facebookAd.f(), holder.icon);
+        NativeAd.Image coverImage = facebookAd.getAdCoverImage();
+        Log.d("CoolerResultAdapter", "adCoverImage: w:" + coverImage.getWidth() +", H:" + coverImage.getHeight());
         holder.coverMedia.setNativeAd(facebookAd);
-        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(holder.itemView.getContext(), facebookAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), facebookAd, true);
         holder.adChoiceContainer.addView(adChoicesView, 0);
 
         holder.title.setText(facebookAd.i());
@@ -390,10 +393,10 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A config flag chooses whether the whole card or only the action button is registered;
         // the choice is logged so both modes can be compared.
         boolean largeInteraction = ConfContainerHolderSingleton.largeInteractionForCoolerNative();
-        AnalyticsTracker.logCoolerNativeInteraction(largeInteraction);
+        AnalyticsTracker.trackCoolerNative(largeInteraction);
 
         // Either the whole card or only the action button is clickable
-        facebookAd.a(largeInteraction ? holder.itemView : holder.actionButton);
+        facebookAd.registerViewForInteraction(largeInteraction ? holder.itemView : holder.actionButton);
     }
 
     private void bindSmartLockCard(RecyclerView.ViewHolder holder, final Context context) {
@@ -405,7 +408,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The setting is saved before the card is removed, so the card is not added again
                 // the next time the adapter is built.
                 settings.setScreenLockEnabled(true);
-                AnalyticsTracker.logSmartFeatureEnabled("BoostResultFragment");
+                AnalyticsTracker.trackEnableSmartLock("BoostResultFragment");
                 // The position is looked up at click time because earlier insertions may have
                 // moved the card. The -1 check makes a second click after removal a no-op.
                 int pos = itemTypes.indexOf(6);
@@ -430,7 +433,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View view) {
                 // Same flow as the smart lock card, keyed on type 13 and the auto boost setting.
                 settings.setAutoBoostEnabled(true);
-                AnalyticsTracker.logSmartFeatureEnabled("BoostResultFragment");
+                AnalyticsTracker.trackEnableSmartLock("BoostResultFragment");
                 int pos = itemTypes.indexOf(13);
                 if(pos != -1) {
                     itemTypes.remove(pos);

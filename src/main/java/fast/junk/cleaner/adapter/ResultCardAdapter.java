@@ -45,7 +45,7 @@ import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
 import fast.junk.cleaner.util.Logger;
 import fast.junk.cleaner.util.PackageChecker;
 import fast.junk.cleaner.util.TemperatureUtil;
-import fast.junk.cleaner.util.UsageFormatter;
+import fast.junk.cleaner.util.MemoryFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,18 +81,18 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         cardTypes = new ArrayList<>();
         cardTypes.add(-1);
         final SettingsStore settings = new SettingsStore(context);
-        if (!settings.isSmartLockEnabled()) {
+        if (!settings.isScreenLockEnabled()) {
             cardTypes.add(6);
         }
 
-        nativeAd = BoostAdManager.getInstance().getNativeAd(new FbNativeAdLoader.NativeAdListener() {
+        nativeAd = BoostAdManager.getInstance().getNativeAd(new FbNativeAdLoader.AdListener() {
             @Override
             public void onAdLoaded(NativeAd ad) {
                 nativeAd = ad;
                 if (ad != null) {
                     if (ad.d()) {
                         // Place the ad right after the header, or after the smart lock card when it is shown
-                        int adPos = settings.isSmartLockEnabled() ? 1 : 2;
+                        int adPos = settings.isScreenLockEnabled() ? 1 : 2;
                         cardTypes.add(adPos, 4);
                         notifyItemInserted(adPos);
                     }
@@ -109,7 +109,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView = BoostAdManager.getInstance().getNativeExpressAd(
                     new NativeExpressAdLoader.AdLoadedListener() {
                         @Override
-                        public void onAdLoaded(i ad) {
+                        public void onNativeExpressAdLoaded(i ad) {
                             adView = ad;
                             // Appended at the end, so the notify uses the new last index. For
                             // example, a list of four becomes five and position 4 is notified.
@@ -208,9 +208,9 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         ActivityManager.MemoryInfo memoryInfo = MemoryScanner.instance.getMemoryInfo();
-        memCard.progressBar.setProgress(UsageFormatter.getMemoryPercent(memoryInfo));
+        memCard.progressBar.setProgress(MemoryFormatter.percentUsedOf(memoryInfo));
         memCard.cardTitle.setText(context.getResources().getString(R.string.card_title_memory));
-        memCard.cardState.setText(UsageFormatter.formatMemory(context, memoryInfo));
+        memCard.cardState.setText(MemoryFormatter.formatMemoryRatio(context, memoryInfo));
         memCard.cardIcon.setImageResource(R.mipmap.ic_card_mem);
         memCard.cardAction.setText(R.string.card_action_mem);
         memCard.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.mem_custom_progressbar));
@@ -233,9 +233,9 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
         MemoryScanner.instance.getMemoryInfo();
-        storageCard.progressBar.setProgress(UsageFormatter.getStoragePercent(usedBytes, totalBytes));
+        storageCard.progressBar.setProgress(MemoryFormatter.percentUsed(usedBytes, totalBytes));
         storageCard.cardTitle.setText(context.getResources().getString(R.string.card_title_storage));
-        storageCard.cardState.setText(UsageFormatter.formatStorage(context, usedBytes, totalBytes));
+        storageCard.cardState.setText(MemoryFormatter.formatFileSizeRatio(context, usedBytes, totalBytes));
         storageCard.cardIcon.setImageResource(R.mipmap.ic_card_storage);
         storageCard.cardAction.setText(R.string.card_action_storage);
         storageCard.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.storage_custom_progressbar));
@@ -249,7 +249,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         smartLockHolder.smartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setSmartLockEnabled(true);
+                settings.setScreenLockEnabled(true);
                 AnalyticsTracker.trackEnableSmartLock("BoostResultFragment");
                 // Found by value because an ad inserted earlier can shift the card's position. -1
                 // means the card is already gone, e.g. after a second tap.

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.adapter.CoolerResultAdapter;
-import fast.junk.cleaner.engine.TemperatureMonitor;
+import fast.junk.cleaner.manager.BackgroundTaskManager;
 import fast.junk.cleaner.model.memory.AppProcessInfo;
 import fast.junk.cleaner.model.memory.MemoryScanner;
 import fast.junk.cleaner.model.CountValue;
@@ -328,7 +328,7 @@ public class CpuCoolerFragment extends Fragment {
             coolerView.setVisibility(View.INVISIBLE);
         }
 
-        initialTemp = TemperatureMonitor.getInstance().getTemperature();
+        initialTemp = BackgroundTaskManager.getInstance().getTemperature();
         lowestTemp = initialTemp;
         showCoolingLabel();
 
@@ -413,10 +413,10 @@ public class CpuCoolerFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SizeValue temp) {
-        // The event payload is only logged; the new reading is taken from TemperatureMonitor.
+        // The event payload is only logged; the new reading is taken from BackgroundTaskManager.
         Logger.logDebug(TAG, "OnGetCpuTemperature:" + temp.size);
         if (!bestStatus) {
-            float newTemp = TemperatureMonitor.getInstance().getTemperature();
+            float newTemp = BackgroundTaskManager.getInstance().getTemperature();
             // Only a lower reading updates the label, so the displayed value never rises.
             if (newTemp < lowestTemp) {
                 lowestTemp = newTemp;

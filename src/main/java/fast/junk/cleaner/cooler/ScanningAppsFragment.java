@@ -21,7 +21,7 @@ import fast.junk.cleaner.R;
 import fast.junk.cleaner.adapter.RunningAppsAdapter;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.model.memory.AppProcessInfo;
-import fast.junk.cleaner.core.process.ProcessScanner;
+import fast.junk.cleaner.model.memory.MemoryScanner;
 import fast.junk.cleaner.model.ScanData;
 import fast.junk.cleaner.prefs.SettingsStore;
 import fast.junk.cleaner.util.Logger;
@@ -219,7 +219,7 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
         infoContainer = (RelativeLayout) view.findViewById(R.id.scanning_info_container);
 
         // Results come back through ScanHandler on the main thread.
-        ProcessScanner.instance.startScan(new ScanHandler(this));
+        MemoryScanner.instance.startScan(new ScanHandler(this));
         appsCountView.setText(String.valueOf(0));
         // Renders the zero state before any app is reported.
         onSummaryChanged(0, 0, 0);

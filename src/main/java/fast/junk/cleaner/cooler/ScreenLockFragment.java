@@ -24,8 +24,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.facebook.ads.j;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
+import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
 import fast.junk.cleaner.R;
@@ -44,6 +46,8 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -64,7 +68,7 @@ public class ScreenLockFragment extends Fragment {
      */
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private com.romainpiel.shimmer.a shimmerAnimator;
+    private Shimmer shimmerAnimator;
     private ShimmerTextView shimmerText;
 
     public static ScreenLockFragment newInstance() {
@@ -89,8 +93,8 @@ public class ScreenLockFragment extends Fragment {
         RelativeLayout adChoiceContainer = (RelativeLayout) containerView.findViewById(R.id.ad_choice_container);
         TextView adDetail = (TextView) containerView.findViewById(R.id.detail);
 
-        e_2.b(getContext()).a(ad.f()).b().a(adIcon);
-        e_2.b(getContext()).a(ad.g()).b().a(adCoverImage);
+        Glide.with(getContext()).load(ad.f()).centerCrop().into(adIcon);
+        Glide.with(getContext()).load(ad.g()).centerCrop().into(adCoverImage);
 
         adTitle.setText(ad.d());
         adDetail.setText(ad.e());
@@ -104,7 +108,7 @@ public class ScreenLockFragment extends Fragment {
      * Same early returns as bindNativeAd: a null ad or a failed d() check leaves the card as
      * inflated.
      */
-    private void bindFacebookAd(final View containerView, final com.facebook.ads.j ad) {
+    private void bindFacebookAd(final View containerView, final NativeAd ad) {
         if (ad == null)
             return;
 
@@ -123,19 +127,19 @@ public class ScreenLockFragment extends Fragment {
 
         // 2. bind data
         {
-            j.a(ad.f(), adIcon); // bind icon
-            j.a facebookCoverImage = ad.g();
-            Log.d("ScreenLockFragment", "adCoverImage: w:" + facebookCoverImage.b() + ", H:" + facebookCoverImage.c());
+            NativeAd.downloadAndDisplayImage(ad.f(), adIcon); // bind icon
+            NativeAd.Image facebookCoverImage = ad.getAdCoverImage();
+            Log.d("ScreenLockFragment", "adCoverImage: w:" + facebookCoverImage.getWidth() + ", H:" + facebookCoverImage.getHeight());
             // The cover's two reported dimensions (logged as w and H) become the view's X and Y
             // ratio before the image loads.
-            adCoverImage.setXRatio(facebookCoverImage.b());
-            adCoverImage.setYRatio(facebookCoverImage.c());
+            adCoverImage.setXRatio(facebookCoverImage.getWidth());
+            adCoverImage.setYRatio(facebookCoverImage.getHeight());
             adCoverImage.postInvalidate();
 
-            e_2.b(getContext()).a(facebookCoverImage.a()).b().a(adCoverImage); // bind cover
+            Glide.with(getContext()).load(facebookCoverImage.a()).centerCrop().into(adCoverImage); // bind cover
             // bind Facebook logo
             {
-                com.facebook.ads.b adChoicesView = new com.facebook.ads.b(getContext(), ad, true);
+                AdChoicesView adChoicesView = new AdChoicesView(getContext(), ad, true);
 
                 // Index 0 puts this view first among the container's children.
                 adChoiceContainer.addView(adChoicesView, 0);
@@ -156,7 +160,7 @@ public class ScreenLockFragment extends Fragment {
 
             View clickableView = withLargeInteraction ? cardView : cta;
 
-            ad.a(clickableView);
+            ad.registerViewForInteraction(clickableView);
         }
 
         // 4. show the card
@@ -194,8 +198,8 @@ public class ScreenLockFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Paired with b(this) in onDestroy; keep both calls in step.
-        org.greenrobot.eventbus.c.a().a(this);
+        // Paired with unregister(this) in onDestroy; keep both calls in step.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -210,9 +214,9 @@ public class ScreenLockFragment extends Fragment {
         adContainer = (FrameLayout) rootView.findViewById(R.id.native_ad_container);
         shimmerText = (ShimmerTextView) rootView.findViewById(R.id.shimmer_text);
 
-        shimmerAnimator = new com.romainpiel.shimmer.a();
-        shimmerAnimator.a(1600L).b(0L).a(0);
-        shimmerAnimator.a(shimmerText);
+        shimmerAnimator = new Shimmer();
+        shimmerAnimator.setDuration(1600L).setStartDelay(0L).setDirection(0);
+        shimmerAnimator.start(shimmerText);
 
         // The three shortcut buttons share one pattern. Each finishes the host activity if it is
         // still attached, then starts its target with entry_point "ScreenLock". The target is
@@ -279,7 +283,7 @@ public class ScreenLockFragment extends Fragment {
             }
 
             @Override
-            public void onFbAdReady(@Nullable j adData) {
+            public void onFbAdReady(@Nullable NativeAd adData) {
                 Context ctx = getContext();
                 if (ctx == null)
                     return;
@@ -354,15 +358,15 @@ public class ScreenLockFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
-        shimmerAnimator.a();
+        shimmerAnimator.cancel();
     }
 
     /**
      * Runs on the main thread and only logs.
      */
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateTrickleTimeEvent event) {
         Log.d("ScreenLockFragment", "onEvent UpdateTrickleTimeEvent");
     }

@@ -19,6 +19,8 @@ import fast.junk.cleaner.events.NotificationSettingChangedEvent;
 import fast.junk.cleaner.events.TempUnitChangedEvent;
 import fast.junk.cleaner.util.RateUsDialog;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Settings screen stored in the "settings" preferences file. It listens for changes only between
  * onResume and onPause.
@@ -94,7 +96,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             NotificationSettingChangedEvent notificationSettingChangedEvent = new NotificationSettingChangedEvent();
             // Sent on every toggle, on or off. The event carries no value, so receivers must read
             // the preference themselves.
-            org.greenrobot.eventbus.c.a().c(notificationSettingChangedEvent);
+            EventBus.getDefault().post(notificationSettingChangedEvent);
 
             if (enable) {
                 AnalyticsTracker.trackEnableNotificationToggle("Setting");
@@ -149,7 +151,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         else if (key.equals("temp_unit")) {
             // Carries no value; receivers read the new unit from the preferences.
-            org.greenrobot.eventbus.c.a().c(new TempUnitChangedEvent());
+            EventBus.getDefault().post(new TempUnitChangedEvent());
         }
     }
 

@@ -24,13 +24,13 @@ import fast.junk.cleaner.activities.CoolerActivity;
 import fast.junk.cleaner.activities.JunkCleanActivity;
 import fast.junk.cleaner.activities.MainActivity;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
-import fast.junk.cleaner.events.BatteryCancelEvent;
+import fast.junk.cleaner.events.NotificationSettingChangedEvent;
 import fast.junk.cleaner.events.BatteryLowEvent;
 import fast.junk.cleaner.events.BatteryOkayEvent;
 import fast.junk.cleaner.model.BatteryStatusEvent;
 import fast.junk.cleaner.model.MemoryState;
 import fast.junk.cleaner.model.SizeValue;
-import fast.junk.cleaner.events.TempUnitChangeEvent;
+import fast.junk.cleaner.events.TempUnitChangedEvent;
 import fast.junk.cleaner.model.memory.MemoryScanner;
 import fast.junk.cleaner.manager.BackgroundTaskManager;
 import fast.junk.cleaner.manager.BatteryStatusMonitor;
@@ -294,7 +294,7 @@ public class MonitorService extends Service {
      * receiver or worker.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(TempUnitChangeEvent event) {
+    public void onEvent(TempUnitChangedEvent event) {
         Log.d("MonitorService", "onEvent TempUnitChangeEvent");
         updateBatteryNotification();
     }
@@ -316,7 +316,7 @@ public class MonitorService extends Service {
      * foreground state and removes the notification.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BatteryCancelEvent event) {
+    public void onEvent(NotificationSettingChangedEvent event) {
         Log.d("MonitorService", "onEvent batteryCancel");
         prefs = new SettingsStore(getApplicationContext());
         if (prefs.isNotificationEnabled()) {

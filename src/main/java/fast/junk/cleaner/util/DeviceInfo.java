@@ -21,7 +21,7 @@ public class DeviceInfo {
      * @param context - activity context
      * @return the device ID or "NONE"
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String myDeviceId;
         // From API 23 the telephony ID is never read and "NONE" is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -180,7 +180,7 @@ public class MemoryScanner {
      * 获取内存当前使用信息，主要是当前可用内存
      */
     public ActivityManager.MemoryInfo getMemoryInfo() {
-        // Requires init2 to have run first, since activityManager is set there.
+        // Requires init to have run first, since activityManager is set there.
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo;
@@ -189,7 +189,7 @@ public class MemoryScanner {
     /**
      * 初始化方法
      */
-    public void init2(Context ctx) {
+    public void init(Context ctx) {
         // Must run before startScan, startKill or the monitor. Only the application context is
         // stored.
         if (ctx == null) {

@@ -1,0 +1,39 @@
+package fast.junk.cleaner.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.i;
+
+/**
+ * Loads one AdMob native express ad view and tells the listener once it has loaded.
+ */
+public class NativeExpressAdLoader {
+    public interface AdLoadedListener {
+        void onNativeExpressAdLoaded(i adView);
+    }
+
+    private final i adView;
+    private AdLoadedListener listener;
+
+    public NativeExpressAdLoader(Context context, String adUnitId) {
+        adView = new i(context, adUnitId);
+    }
+
+    public void setListener(AdLoadedListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        adView.loadAd();
+        if (adView.isLoaded() && listener != null) {
+            listener.onNativeExpressAdLoaded(adView);
+        }
+    }
+
+    /**
+     * The loaded ad view, or null while none has filled.
+     */
+    public i getAd() {
+        return adView.isLoaded() ? adView : null;
+    }
+}

@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar (it puts none on a class path): their classes go
-# to target/classes (test ones to target/test-classes), their res/ to aapt, which makes R for the app
+# to target/classes (test ones to target/aar/test-classes), their res/ to aapt, which makes R for the app
 # and for each library package, and the resource package that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar/x
+mkdir -p $T/classes $T/aar/test-classes $T/generated-sources/r $T/aar/x
 res=() pkgs=()
 unpack() { # aar, classes dir
   local name dir
@@ -20,7 +20,7 @@ unpack() { # aar, classes dir
   fi
 }
 for a in $T/aar/main/*.aar; do unpack "$a" $T/classes; done
-for a in $T/aar/test/*.aar; do unpack "$a" $T/test-classes; done
+for a in $T/aar/test/*.aar; do unpack "$a" $T/aar/test-classes; done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -305,13 +305,13 @@ public class DashboardView extends View {
         int height = resolveSize(dpToPx(220), widthMeasureSpec);
         radius = (height - padding * 2) / 2;
         setMeasuredDimension(height, height - dpToPx(50));
-        // getWidth() is the width from the last completed layout, not the dimension set just
-        // above. The centre Y equals X because the circle sits in the top square of the view.
-        circleCenterX = circleCenterY = getWidth() / 2.0f;
+        // The width set just above, not getWidth(), which is 0 until the first layout. The centre
+        // Y equals X because the circle sits in the top square of the view.
+        circleCenterX = circleCenterY = height / 2.0f;
         //矩形圆弧
         arcBounds.set(padding + knobSize / 2.0f, padding + knobSize / 2.0f,
-                getWidth() - padding - knobSize / 2.0f,
-                getWidth() - padding - knobSize / 2.0f);
+                height - padding - knobSize / 2.0f,
+                height - padding - knobSize / 2.0f);
 
         paint.setTextSize(spToPx(10));
         paint.getTextBounds("0", 0, "0".length(), textBounds);

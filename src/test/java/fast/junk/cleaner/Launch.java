@@ -1,6 +1,11 @@
 package fast.junk.cleaner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +39,16 @@ public class Launch {
     public void launch() throws Exception {
         String name = System.getProperty("activity", "MainActivity");
         Class<? extends Activity> type = Class.forName("fast.junk.cleaner.activities." + name).asSubclass(Activity.class);
+        // A device always has a home screen, which the memory scanner looks up.
+        ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(home);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(home, homeFilter);
+        // Frames run only as the loop below moves the clock, so endless animations cannot stall it.
+        ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         long seconds = Long.parseLong(System.getProperty("seconds", "2"));
         for (int i = 0; i < seconds * 10; i++) {

@@ -309,8 +309,11 @@ public class JunkCleanAnimationView extends View {
             }
             // Same factor as above, giving 400..792 ms between bitmap bubbles.
             final int delay = Math.round(800 * ((50 + (new Random()).nextInt(100)% 50)/100f));
-            // Bitmaps are consumed from the end of the list. The list must hold at least one
-            // bitmap by the time the view is laid out, since get(size-1) on an empty list throws.
+            // Bitmaps are consumed from the end of the list. With none (nothing to clean) there is
+            // no bubble to add.
+            if (bitmaps.isEmpty()) {
+                return;
+            }
             addBitmapBubble(bitmaps.get(bitmaps.size()-1));
             bitmaps.remove(bitmaps.size()-1);
             // The chain stops once the list is empty. Bitmaps added later are not shown unless

@@ -42,7 +42,6 @@ public class BoostTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
-        TestDevice.reset();
         TestDevice.addHomeScreen("com.example.home", 300, 10030);
         TestDevice.install("com.example.maps", "Maps");
         TestDevice.install("com.example.chat", "Chat");

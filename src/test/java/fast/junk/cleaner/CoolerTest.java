@@ -41,7 +41,6 @@ public class CoolerTest {
     @Before
     public void setUp() throws IOException {
         ShadowChoreographer.setPaused(true);
-        TestDevice.reset();
         TestDevice.addHomeScreen("com.example.home", 300, 10030);
         thermal = File.createTempFile("thermal", "temp");
         new SettingsStore(app()).setCpuTempPath(thermal.getPath());
@@ -53,6 +52,7 @@ public class CoolerTest {
             service.destroy();
         }
         thermal.delete();
+        TestDevice.reset();
     }
 
     private void writeThermal(String milliDegrees) throws IOException {

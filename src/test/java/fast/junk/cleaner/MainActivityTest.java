@@ -14,6 +14,7 @@ import fast.junk.cleaner.activities.BoostActivity;
 import fast.junk.cleaner.activities.MainActivity;
 import fast.junk.cleaner.cards.holders.MemStorageHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void tearDown() {
+        TestDevice.reset();
+    }
 
     @Test
     public void homeShowsMemoryAndStorageAndBoostOpensBoostScreen() {

@@ -16,12 +16,14 @@ import android.os.Parcel;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,9 +101,20 @@ public final class TestDevice {
         pssByPid.put(pid, pssKb);
     }
 
+    /**
+     * Forgets the processes, and the event bus with the screens and services that a test left
+     * subscribed, which would otherwise receive the next test's events.
+     */
     static void reset() {
         running.clear();
         pssByPid.clear();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the app's threads work while the main looper's clock moves on by the given time. */

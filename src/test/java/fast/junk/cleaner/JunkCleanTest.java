@@ -1,0 +1,105 @@
+package fast.junk.cleaner;
+
+import static fast.junk.cleaner.TestDevice.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import fast.junk.cleaner.activities.JunkCleanActivity;
+import fast.junk.cleaner.activities.MainActivity;
+import fast.junk.cleaner.prefs.SettingsStore;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class JunkCleanTest {
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static File create(String path, int bytes) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    private static JunkCleanActivity openFromHome() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestDevice.runFor(100);
+        RecyclerView homeCards = home.findViewById(R.id.recycler_view);
+        homeCards.getChildAt(0).findViewById(R.id.btn_clean).performClick();
+        return Robolectric.buildActivity(JunkCleanActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The cleaning animation ends after 5 s of real time on the fragment's timer. */
+    private static void waitForResult(TextView size) throws InterruptedException {
+        for (int i = 0; i < 100 && size.getScaleX() < 1; i++) {
+            TestDevice.runFor(200);
+            Thread.sleep(100);
+        }
+        TestDevice.runFor(3000);
+    }
+
+    @After
+    public void tearDown() {
+        TestDevice.reset();
+    }
+
+    @Test
+    public void cleanDeletesTheJunkAndShowsItsSize() throws Exception {
+        File log = create("Download/app.log", 1000);
+        File tmp = create("tmp/upload.tmp", 2000);
+        File apk = create("Download/game.apk", 3000);
+        File cache = create("Android/data/com.example.chat/cache/thumb.bin", 4000);
+        File photo = create("Pictures/photo.jpg", 5000);
+
+        JunkCleanActivity activity = openFromHome();
+        TextView size = activity.findViewById(R.id.saved_mem_size);
+        waitForResult(size);
+
+        assertEquals("Cleaned 10 KB junks", size.getText().toString());
+        assertFalse(log.exists() || tmp.exists() || apk.exists() || cache.exists());
+        assertTrue(cache.getParentFile().getParentFile().exists());
+        assertTrue(photo.exists());
+        assertTrue(new SettingsStore(app()).getLastJunkCleanTime() > 0);
+        assertEquals(1, app().getSharedPreferences("rate_us", Context.MODE_PRIVATE).getInt("boost_or_clean_times", 0));
+        RecyclerView cards = activity.findViewById(R.id.recycler_view);
+        assertTrue(cards.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void nothingToCleanShowsTheResultAtOnceAndEnablingSmartLockRemovesItsCard() {
+        JunkCleanActivity activity = openFromHome();
+        TestDevice.runFor(3000);
+        assertEquals("Cleaned 0 B junks", ((TextView) activity.<TextView>findViewById(R.id.saved_mem_size)).getText().toString());
+
+        RecyclerView cards = activity.findViewById(R.id.recycler_view);
+        int count = cards.getAdapter().getItemCount();
+        assertEquals(6, cards.getAdapter().getItemViewType(1));
+        cards.getChildAt(1).findViewById(R.id.smart_button).performClick();
+        assertTrue(new SettingsStore(app()).isScreenLockEnabled());
+        assertEquals(count - 1, cards.getAdapter().getItemCount());
+        assertEquals(2, cards.getAdapter().getItemViewType(1));
+    }
+}

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the MobVista app wall (an ad service, not rebuilt): it records the wall's properties
- * and how often it was asked to open, and shows nothing.
+ * Stand-in for the MobVista app wall (an ad service, not rebuilt): it records the properties of the
+ * last wall it was asked to open, and shows nothing.
  */
 public class MvWallHandler {
-    public static int startedWalls;
+    public static Map<String, Object> lastStartedWall;
     public final Map<String, Object> properties;
 
     public MvWallHandler(Map<String, Object> properties, Context context) {
@@ -24,6 +24,6 @@ public class MvWallHandler {
     }
 
     public void startWall() {
-        startedWalls++;
+        lastStartedWall = properties;
     }
 }

@@ -21,6 +21,7 @@ import fast.junk.cleaner.activities.FastBoostActivity;
 import fast.junk.cleaner.model.memory.AppProcessInfo;
 import fast.junk.cleaner.model.memory.MemoryScanner;
 import fast.junk.cleaner.prefs.SettingsStore;
+import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,19 +71,19 @@ public class BoostTest {
     public void boostKillsTheSelectedAppsAndShowsTheFreedMemory() {
         Intent intent = new Intent(app(), BoostActivity.class).putExtra("entry_point", "Main");
         BoostActivity activity = Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
-        TestDevice.runFor(1000);
-
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(TestDevice.waitFor(() -> list.getChildCount() == 2));
         assertEquals(Arrays.asList("Maps", "Chat"), texts(list, R.id.title));
         assertEquals(Arrays.asList("2 processes running", "1 process running"), texts(list, R.id.sub_title));
         ((CheckBox) list.getChildAt(1).findViewById(R.id.check_mark)).performClick();
         assertEquals("41MB\nFreeable", ((TextView) activity.findViewById(R.id.memory_scanning)).getText().toString());
 
         activity.findViewById(R.id.btn_boost).performClick();
-        TestDevice.runFor(4000);
+        assertTrue(TestDevice.waitFor(() -> activity.findViewById(R.id.memory_available) != null
+                && "Freed 41 MB".equals(((TextView) activity.findViewById(R.id.memory_available)).getText().toString())));
+        assertTrue(TestDevice.waitFor(() -> activity.<RecyclerView>findViewById(R.id.recycler_view).getAdapter() != null));
 
         assertEquals("com.example.maps", ((ShadowActivityManager) Shadow.extract(app().getSystemService(Context.ACTIVITY_SERVICE))).getBackgroundPackage());
-        assertEquals("Freed 41 MB", ((TextView) activity.findViewById(R.id.memory_available)).getText().toString());
         RecyclerView cards = activity.findViewById(R.id.recycler_view);
         assertTrue(cards.getAdapter().getItemCount() > 1);
         assertTrue(new SettingsStore(activity).getLastBoostTime() > 0);
@@ -103,9 +104,7 @@ public class BoostTest {
         FastBoostActivity activity = Robolectric.buildActivity(FastBoostActivity.class, shortcut).setup().get();
         TestDevice.runFor(4000);
         assertFalse(activity.findViewById(R.id.boost_message_container).isShown());
-        TestDevice.runFor(2000);
-
-        assertTrue(activity.findViewById(R.id.boost_message_container).isShown());
+        assertTrue(TestDevice.waitFor(() -> activity.findViewById(R.id.boost_message_container).isShown()));
         assertEquals("61MB of memory freed", ((TextView) activity.findViewById(R.id.message)).getText().toString());
     }
 
@@ -118,7 +117,7 @@ public class BoostTest {
             Robolectric.buildActivity(screen).setup();
             long after = System.currentTimeMillis();
             assertFalse(store.isAutoBoostTrigger());
-            long halfInterval = 30 * 60 * 1000L;
+            long halfInterval = ConfContainerHolderSingleton.getAutoBoostInterval() / 2;
             assertTrue(store.getLastAutoBoostTime() >= before - halfInterval);
             assertTrue(store.getLastAutoBoostTime() <= after - halfInterval);
         }
@@ -146,7 +145,7 @@ public class BoostTest {
         c.selected = false;
         Recorder recorder = new Recorder();
         MemoryScanner.instance.startKill(Arrays.asList(a, b, c), recorder);
-        TestDevice.runFor(3000);
+        TestDevice.waitFor(() -> recorder.messages.size() == 4);
         assertEquals(Arrays.asList("3", "4:180/80", "4:180/30", "5"), recorder.messages);
     }
 
@@ -155,7 +154,7 @@ public class BoostTest {
         TestDevice.reset();
         Recorder recorder = new Recorder();
         MemoryScanner.instance.startScan(recorder);
-        TestDevice.runFor(300);
+        TestDevice.waitFor(() -> recorder.messages.size() == 2);
         assertEquals(Arrays.asList("0", "2"), recorder.messages);
     }
 }

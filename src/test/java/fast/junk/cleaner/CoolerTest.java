@@ -72,8 +72,7 @@ public class CoolerTest {
     public void coolerFromTheHomeScreenShowsTheTemperatureDrop() throws IOException {
         writeThermal("45000");
         startMonitorService();
-        TestDevice.runFor(200);
-        assertEquals(45.0f, BackgroundTaskManager.getInstance().getTemperature(), 0.001f);
+        assertTrue(TestDevice.waitFor(() -> BackgroundTaskManager.getInstance().getTemperature() == 45.0f));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestDevice.runFor(100);
@@ -86,14 +85,12 @@ public class CoolerTest {
         assertEquals("Cooling down… 45.0℃", info.getText().toString());
 
         writeThermal("41500");
-        TestDevice.runFor(3000);
-        assertEquals("Cooling down… 41.5℃", info.getText().toString());
+        assertTrue(TestDevice.waitFor(() -> "Cooling down… 41.5℃".equals(info.getText().toString())));
         writeThermal("47000");
         TestDevice.runFor(3000);
         assertEquals("Cooling down… 41.5℃", info.getText().toString());
 
-        TestDevice.runFor(9000);
-        assertEquals("Temperature dropped by 3.5℃", info.getText().toString());
+        assertTrue(TestDevice.waitFor(() -> "Temperature dropped by 3.5℃".equals(info.getText().toString())));
         assertEquals(app().getResources().getColor(R.color.colorPrimary),
                 ((ColorDrawable) cooler.findViewById(R.id.toolbar).getBackground()).getColor());
         TestDevice.runFor(2000);
@@ -113,7 +110,7 @@ public class CoolerTest {
         SettingsStore store = new SettingsStore(app());
         writeThermal("40000");
         startMonitorService();
-        TestDevice.runFor(200);
+        assertTrue(TestDevice.waitFor(() -> BackgroundTaskManager.getInstance().getTemperature() == 40.0f));
         assertTrue(opensHot());
 
         store.recordCoolerTime();
@@ -129,7 +126,7 @@ public class CoolerTest {
 
         store.recordCoolerTime();
         writeThermal("50000");
-        TestDevice.runFor(3000);
+        assertTrue(TestDevice.waitFor(() -> BackgroundTaskManager.getInstance().getTemperature() == 50.0f));
         assertTrue(opensHot());
     }
 
@@ -137,7 +134,7 @@ public class CoolerTest {
     public void missingThermalFileKeepsTheLastReading() throws IOException {
         writeThermal("42000");
         startMonitorService();
-        TestDevice.runFor(200);
+        assertTrue(TestDevice.waitFor(() -> BackgroundTaskManager.getInstance().getTemperature() == 42.0f));
         thermal.delete();
         TestDevice.runFor(3000);
         assertEquals(42.0f, BackgroundTaskManager.getInstance().getTemperature(), 0.001f);

@@ -49,7 +49,11 @@ public class JunkCleanTest {
         TestDevice.runFor(100);
         RecyclerView homeCards = home.findViewById(R.id.recycler_view);
         homeCards.getChildAt(0).findViewById(R.id.btn_clean).performClick();
-        return Robolectric.buildActivity(JunkCleanActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        JunkCleanActivity clean = Robolectric.buildActivity(JunkCleanActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        // The result screen comes once the scan thread is done.
+        assertTrue(TestDevice.waitFor(() -> clean.findViewById(R.id.saved_mem_size) != null));
+        return clean;
     }
 
     /** The cleaning animation ends after 5 s of real time on the fragment's timer. */

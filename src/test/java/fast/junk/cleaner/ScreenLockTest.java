@@ -27,15 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockTest {
     private ServiceController<MonitorService> service;
+    private final List<ActivityController<ScreenLockActivity>> locks = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -43,8 +47,18 @@ public class ScreenLockTest {
         service = Robolectric.buildService(MonitorService.class, shadowOf(app()).getNextStartedService()).create();
     }
 
+    /** Its clock ticks on a timer thread until the screen pauses. */
+    private ScreenLockActivity open(Intent intent) {
+        ActivityController<ScreenLockActivity> lock = Robolectric.buildActivity(ScreenLockActivity.class, intent).setup();
+        locks.add(lock);
+        return lock.get();
+    }
+
     @After
     public void tearDown() {
+        for (ActivityController<ScreenLockActivity> lock : locks) {
+            lock.pause();
+        }
         service.destroy();
         TestDevice.reset();
     }
@@ -63,7 +77,7 @@ public class ScreenLockTest {
         Intent started = screenOn();
         assertEquals(ScreenLockActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class, started).setup().get();
+        ScreenLockActivity lock = open(started);
         TestDevice.runFor(1000);
         assertEquals(new SimpleDateFormat("H:mm").format(new Date()),
                 ((TextView) lock.findViewById(R.id.time)).getText().toString());
@@ -74,7 +88,7 @@ public class ScreenLockTest {
         int[] buttons = {R.id.btn_clean, R.id.btn_boost, R.id.btn_cooler};
         Class<?>[] targets = {JunkCleanActivity.class, BoostActivity.class, CoolerActivity.class};
         for (int i = 0; i < buttons.length; i++) {
-            ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
+            ScreenLockActivity lock = open(null);
             lock.findViewById(buttons[i]).performClick();
             Intent started = shadowOf(lock).getNextStartedActivity();
             assertEquals(targets[i].getName(), started.getComponent().getClassName());
@@ -83,7 +97,7 @@ public class ScreenLockTest {
         }
 
         new SettingsStore(app()).setScreenLockEnabled(true);
-        ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
+        ScreenLockActivity lock = open(null);
         lock.findViewById(R.id.btn_more).performClick();
         TestDevice.runFor(100);
         ListView items = findList(shadowOf(app()).getLatestPopupWindow().getContentView());

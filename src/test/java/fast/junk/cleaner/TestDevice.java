@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the tests give the device: running processes (read by the library from /proc on a phone),
@@ -65,6 +66,12 @@ public final class TestDevice {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static ActivityManager.MemoryInfo memoryInfo() {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ((ActivityManager) app().getSystemService(Application.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return info;
     }
 
     /** A home screen app, which the scanner whitelists, and its running process. */
@@ -115,6 +122,14 @@ public final class TestDevice {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until the app's threads have brought about the condition. */
+    static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            runFor(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Lets the app's threads work while the main looper's clock moves on by the given time. */

@@ -1,26 +1,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
 /**
- * Stand-in for the Google Mobile Ads native express ad view (an ad service, not rebuilt): a load is recorded
- * and never filled, so isLoaded() stays false.
+ * Stand-in for the Google Mobile Ads native express ad view (an ad service, not rebuilt): it loads
+ * like the banner stand-in, which never fills.
  */
-public class i extends FrameLayout {
-    private final String adUnitId;
-    private int requests;
-
+public class i extends e {
     public i(Context context, String adUnitId) {
-        super(context);
-        this.adUnitId = adUnitId;
-    }
-
-    public void loadAd() {
-        requests++;
-    }
-
-    public boolean isLoaded() {
-        return false;
+        super(context, adUnitId);
     }
 }

@@ -14,13 +14,11 @@ public class Container {
         void execute(String tagName, Map<String, Object> parameters);
     }
 
-    private final String containerId;
     private final JSONObject values;
     private final JSONObject tags;
     private final Map<String, FunctionCallTagCallback> callbacks = new ConcurrentHashMap<>();
 
     Container(String containerId, String json) {
-        this.containerId = containerId;
         JSONObject root;
         try {
             root = new JSONObject(json);
@@ -29,10 +27,6 @@ public class Container {
         }
         values = root.optJSONObject("values") != null ? root.optJSONObject("values") : new JSONObject();
         tags = root.optJSONObject("function_call_tags") != null ? root.optJSONObject("function_call_tags") : new JSONObject();
-    }
-
-    public String getContainerId() {
-        return containerId;
     }
 
     public long getLong(String key) {

@@ -39,7 +39,7 @@ public class TagManager {
             json = "{}";
         }
         Container container = new Container(containerId, json);
-        dataLayer.containers.add(container);
+        dataLayer.containers.put(containerId, container);
         return new ContainerHolder(container);
     }
 }

@@ -86,6 +86,8 @@ public class CoolerTest {
 
         writeThermal("41500");
         assertTrue(TestDevice.waitFor(() -> "Cooling down… 41.5℃".equals(info.getText().toString())));
+        TestDevice.runFor(100);
+        assertEquals("41.5℃", ((TextView) homeCards.getChildAt(1).findViewById(R.id.cpu_temp)).getText().toString());
         writeThermal("47000");
         TestDevice.runFor(3000);
         assertEquals("Cooling down… 41.5℃", info.getText().toString());

@@ -154,6 +154,10 @@ public class ServiceTest {
         assertEquals("38.0℃", text(shown, R.id.temperature_text));
         assertEquals(R.mipmap.ic_battery_70, icon(shown, R.id.battery_level));
         assertEquals(R.mipmap.ic_temperature_high, icon(shown, R.id.temperature));
+        shown.findViewById(R.id.btn_cooler).performClick();
+        Intent cooler = shadowOf(app()).getNextStartedActivity();
+        assertEquals(CoolerActivity.class.getName(), cooler.getComponent().getClassName());
+        assertEquals("Notification", cooler.getStringExtra("entry_point"));
 
         app().getSharedPreferences("settings", 0).edit().putString("temp_unit", "℉").commit();
         EventBus.getDefault().post(new TempUnitChangedEvent());

@@ -3,11 +3,14 @@ package fast.junk.cleaner;
 import static fast.junk.cleaner.TestDevice.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -90,6 +94,27 @@ public class JunkCleanTest {
         assertEquals(1, app().getSharedPreferences("rate_us", Context.MODE_PRIVATE).getInt("boost_or_clean_times", 0));
         RecyclerView cards = activity.findViewById(R.id.recycler_view);
         assertTrue(cards.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void aScanThatEndsWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+        File log = create("Download/app.log", 10000);
+        ActivityController<JunkCleanActivity> controller;
+        // The scan thread's result waits to enter the main queue until the screen is stopped.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            controller = Robolectric.buildActivity(JunkCleanActivity.class).setup();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+        TestDevice.runFor(500);
+        JunkCleanActivity activity = controller.get();
+        assertNull(activity.findViewById(R.id.saved_mem_size));
+        assertTrue(log.exists());
+
+        controller.restart().resume();
+        TextView size = activity.findViewById(R.id.saved_mem_size);
+        waitForResult(size);
+        assertEquals("Cleaned 10 KB junks", size.getText().toString());
+        assertFalse(log.exists());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.mobvista.msdk.out.MobVistaSDKFactory;
 import com.mobvista.msdk.out.MvWallHandler;
 
 import fast.junk.cleaner.activities.CoolerActivity;
+import fast.junk.cleaner.activities.FastBoostActivity;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.events.NotificationSettingChangedEvent;
 import fast.junk.cleaner.events.TempUnitChangedEvent;
@@ -232,6 +233,9 @@ public class ServiceTest {
         assertFalse(store.isAutoBoostTrigger());
         assertEquals(1, store.getCurrentFastBoostCount());
         assertTrue(store.getLastAutoBoostTime() >= start);
+        Intent boost = shadowOf(app()).getNextStartedActivity();
+        assertEquals(FastBoostActivity.class.getName(), boost.getComponent().getClassName());
+        assertEquals("Auto Boost", boost.getStringExtra("entry_point"));
 
         // Within the interval nothing triggers, and at the daily maximum neither.
         TestDevice.runFor(5000);
@@ -245,6 +249,13 @@ public class ServiceTest {
         prefs.edit().putLong("last_day_spot", store.getLastDaySpot() - 25 * HOUR).commit();
         assertTrue(TestDevice.waitFor(store::isAutoBoostTrigger));
         assertEquals(0, store.getCurrentFastBoostCount());
+
+        // An unlock at the daily maximum boosts nothing.
+        store.setCurrentFastBoostCount(4);
+        app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        TestDevice.runFor(100);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(4, store.getCurrentFastBoostCount());
     }
 
     @Test

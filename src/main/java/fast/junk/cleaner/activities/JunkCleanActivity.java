@@ -1,5 +1,6 @@
 package fast.junk.cleaner.activities;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +28,8 @@ import org.greenrobot.eventbus.EventBus;
  * then deletes it and posts JunkCleanedEvent.
  */
 public class JunkCleanActivity extends BaseActivity {
+    private List<File> foundJunk;
+    private long foundSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,17 +60,33 @@ public class JunkCleanActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFinishing()) {
-                            // Committed now, so the fragment is subscribed before the event below.
-                            getSupportFragmentManager().beginTransaction()
-                                    .replace(R.id.content_container, JunkCleanFragment.newInstance(junkSize))
-                                    .commitNow();
-                            startDelete(junk);
+                        foundJunk = junk;
+                        foundSize = junkSize;
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            showFoundJunk();
                         }
                     }
                 });
             }
         }).start();
+    }
+
+    /** A scan that ends while the activity is away waits here until it is resumed. */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        showFoundJunk();
+    }
+
+    private void showFoundJunk() {
+        if (foundJunk != null && !isFinishing()) {
+            // Committed now, so the fragment is subscribed before the event below.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_container, JunkCleanFragment.newInstance(foundSize))
+                    .commitNow();
+            startDelete(foundJunk);
+            foundJunk = null;
+        }
     }
 
     private void startDelete(final List<File> junk) {

@@ -2,22 +2,31 @@ package fast.junk.cleaner.ads;
 
 import android.content.Context;
 
+import com.facebook.ads.InterstitialAd;
+
 /**
- * The main interstitial, from AdX or Audience Network. Neither ad service is rebuilt here, so a
- * load never fills and show() has nothing to show.
+ * The main interstitial, requested from both AdX and Audience Network; show() shows the first one
+ * that has loaded.
  */
 public class InterstitialAdLoader {
-    private final String adxUnitId;
-    private final String fbPlacementId;
+    private final com.google.android.gms.ads.InterstitialAd adxAd;
+    private final InterstitialAd fbAd;
 
     public InterstitialAdLoader(Context context, String adxUnitId, String fbPlacementId) {
-        this.adxUnitId = adxUnitId;
-        this.fbPlacementId = fbPlacementId;
+        adxAd = new com.google.android.gms.ads.InterstitialAd(context, adxUnitId);
+        fbAd = new InterstitialAd(context, fbPlacementId);
     }
 
     public void load() {
+        adxAd.loadAd();
+        fbAd.loadAd();
     }
 
     public void show() {
+        if (adxAd.isLoaded()) {
+            adxAd.show();
+        } else if (fbAd.isAdLoaded()) {
+            fbAd.show();
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import fast.junk.cleaner.activities.FastBoostActivity;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.prefs.SettingsStore;
 import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
@@ -27,6 +28,8 @@ public class UserPresentReceiver extends BroadcastReceiver {
             prefs.setCurrentFastBoostCount(currentAutoBoostCount + 1);
             // Reports the new count, for example 3 when the stored count was 2.
             AnalyticsTracker.trackAutoBoost(currentAutoBoostCount + 1);
+            context.startActivity(new Intent(context, FastBoostActivity.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("entry_point", "Auto Boost"));
         }
     }
 }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,13 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest {
@@ -70,11 +74,14 @@ public class BoostTest {
     @Test
     public void boostKillsTheSelectedAppsAndShowsTheFreedMemory() {
         Intent intent = new Intent(app(), BoostActivity.class).putExtra("entry_point", "Main");
-        BoostActivity activity = Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class, intent).setup();
+        BoostActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertTrue(TestDevice.waitFor(() -> list.getChildCount() == 2));
         assertEquals(Arrays.asList("Maps", "Chat"), texts(list, R.id.title));
         assertEquals(Arrays.asList("2 processes running", "1 process running"), texts(list, R.id.sub_title));
+        // A pause on the way keeps the freeable memory up to date.
+        controller.pause().resume();
         ((CheckBox) list.getChildAt(1).findViewById(R.id.check_mark)).performClick();
         assertEquals("41MB\nFreeable", ((TextView) activity.findViewById(R.id.memory_scanning)).getText().toString());
 
@@ -88,6 +95,33 @@ public class BoostTest {
         assertTrue(cards.getAdapter().getItemCount() > 1);
         assertTrue(new SettingsStore(activity).getLastBoostTime() > 0);
         assertEquals(1, app().getSharedPreferences("rate_us", Context.MODE_PRIVATE).getInt("boost_or_clean_times", 0));
+
+        View rocket = activity.findViewById(R.id.boost_rocket);
+        assertFalse(staysStill(rocket));
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(staysStill(rocket));
+    }
+
+    /** Whether the view keeps its place while the clock moves on. */
+    private static boolean staysStill(View view) {
+        Set<Float> positions = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            positions.add(view.getTranslationY());
+            TestDevice.runFor(150);
+        }
+        return positions.size() == 1;
+    }
+
+    @Test
+    public void leavingFastBoostBeforeTheResultStopsItsAnimation() {
+        ActivityController<FastBoostActivity> controller = Robolectric.buildActivity(FastBoostActivity.class).setup();
+        TestDevice.runFor(1000);
+        View rocket = controller.get().findViewById(R.id.boost_rocket);
+        assertFalse(staysStill(rocket));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(staysStill(rocket));
     }
 
     @Test

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -115,6 +118,28 @@ public class JunkCleanTest {
         waitForResult(size);
         assertEquals("Cleaned 10 KB junks", size.getText().toString());
         assertFalse(log.exists());
+    }
+
+    @Test
+    public void aCleanThatEndsWhileTheScreenIsPausedShowsOnReturn() throws Exception {
+        File log = create("Download/app.log", 10000);
+        ActivityController<JunkCleanActivity> controller = Robolectric.buildActivity(JunkCleanActivity.class).create();
+        // The screen is paused as soon as the result screen is up, before the delete can end.
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
+                manager.unregisterFragmentLifecycleCallbacks(this);
+                new Handler(Looper.getMainLooper()).postAtFrontOfQueue(controller::pause);
+            }
+        }, false);
+        controller.start().postCreate(null).resume().visible();
+        assertTrue(TestDevice.waitFor(() -> !log.exists()));
+        TestDevice.runFor(500);
+
+        controller.resume();
+        TextView size = controller.get().findViewById(R.id.saved_mem_size);
+        waitForResult(size);
+        assertEquals("Cleaned 10 KB junks", size.getText().toString());
     }
 
     @Test

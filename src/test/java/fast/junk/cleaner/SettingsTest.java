@@ -113,7 +113,11 @@ public class SettingsTest {
         assertEquals(FastBoostActivity.class.getName(),
                 ((Intent) uninstall.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
         row(list, "Fast boost shortcut").performClick();
-        assertTrue(lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT").hasExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
+        Intent install = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT");
+        assertTrue(install.hasExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
+        // The launcher finds the shortcut to remove by its intent, flags included.
+        assertEquals(((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0),
+                ((Intent) uninstall.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0));
 
         assertEquals("℃", text(row(list, "Temperature unit"), R.id.value));
         ((ListPreference) fragment.findPreference("temp_unit")).setValue("℉");

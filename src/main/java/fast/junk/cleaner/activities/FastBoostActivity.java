@@ -142,6 +142,20 @@ public class FastBoostActivity extends BaseActivity {
     Logger.logDebug(TAG, "finish() ........................");
   }
 
+  /**
+   * The bobbing rocket and the stars repeat until revealMessage, so a screen left before then
+   * stops them here.
+   */
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    if (rocketAnimator != null) {
+      rocketAnimator.cancel();
+    }
+    if (starAnimator != null) {
+      starAnimator.cancel();
+    }
+  }
+
   @Override public void onCreate(Bundle savedInstanceState) {
     // Called before super.onCreate so the enter animation is suppressed as well.
     overridePendingTransition(0, 0);
@@ -254,7 +268,7 @@ public class FastBoostActivity extends BaseActivity {
     animator.start();
   }
 
-  private void showJunkSize(int size) {
+  private void showJunkSize(long size) {
     // The first two parts are joined and styled as the size, followed by the message text in a
     // second style.
     String[] valueArray = MemoryFormatter.formatBytesParts(size);
@@ -327,7 +341,7 @@ public class FastBoostActivity extends BaseActivity {
 
   private void startRocketAnimation() {
 
-    // A bob of 0 → 20 → 0 px every second, repeating until revealMessage cancels it.
+    // A bob of 0 → 20 → 0 px every second, repeating until revealMessage or onDestroy cancels it.
     rocketAnimator = ObjectAnimator.ofFloat(rocketImage, View.TRANSLATION_Y,
         new float[] {
             0, 20, 0
@@ -508,9 +522,8 @@ public class FastBoostActivity extends BaseActivity {
 
       boostViewContainer.setVisibility(View.INVISIBLE);
 
-      // The total is scaled by 1024 before formatting as bytes. The product is an int, so it stays
-      // correct only while totalSize is at most 2,097,151.
-      showJunkSize((totalSize * 1024));
+      // The total is scaled by 1024 in long arithmetic before formatting as bytes.
+      showJunkSize((totalSize * 1024L));
     }
   }
 

@@ -80,7 +80,9 @@ public class JunkCleanActivity extends BaseActivity {
 
     private void showFoundJunk() {
         if (foundJunk != null && !isFinishing()) {
-            // Committed now, so the fragment is subscribed before the event below.
+            // Committed now, so the fragment is subscribed before the event below. A sticky event
+            // left by an earlier clean is dropped first.
+            EventBus.getDefault().removeStickyEvent(JunkCleanedEvent.class);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_container, JunkCleanFragment.newInstance(foundSize))
                     .commitNow();
@@ -99,7 +101,7 @@ public class JunkCleanActivity extends BaseActivity {
                 }
                 store.recordJunkCleanTime();
                 RateUsDialog.getInstance().incrementBoostOrCleanTimes();
-                EventBus.getDefault().post(new JunkCleanedEvent());
+                EventBus.getDefault().postSticky(new JunkCleanedEvent());
             }
         }).start();
     }

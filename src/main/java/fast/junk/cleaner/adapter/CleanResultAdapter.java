@@ -221,6 +221,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Log.d("CleanResultAdapter", "adCoverImage: w:" + adCoverImage.getWidth() + ", H:" + adCoverImage.getHeight());
             adHolder.coverMedia.setNativeAd(facebookAd);
             AdChoicesView adChoicesView = new AdChoicesView(adHolder.itemView.getContext(), facebookAd, true);
+            adHolder.adChoiceContainer.removeAllViews();
             adHolder.adChoiceContainer.addView(adChoicesView, 0);
             adHolder.title.setText(facebookAd.i());
             adHolder.detail.setText(facebookAd.k());

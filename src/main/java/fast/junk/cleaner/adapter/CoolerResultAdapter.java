@@ -113,13 +113,13 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         itemTypes.add(11);
 
         if(useGmsAds) {
-            // This callback appends the banner without notifying the adapter. It only shows once
-            // something else refreshes the list.
+            // This callback appends the banner at the end of the list and notifies the adapter.
             adView = CoolerAdManager.getInstance().getNativeExpressAd(new NativeExpressAdLoader.AdLoadedListener() {
                 @Override
                 public void onNativeExpressAdLoaded(i nativeAd) {
                     adView = nativeAd;
                     itemTypes.add((int) 8);
+                    notifyItemInserted(itemTypes.size() - 1);
                 }
             });
         } else {
@@ -384,6 +384,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Log.d("CoolerResultAdapter", "adCoverImage: w:" + coverImage.getWidth() +", H:" + coverImage.getHeight());
         holder.coverMedia.setNativeAd(facebookAd);
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), facebookAd, true);
+        holder.adChoiceContainer.removeAllViews();
         holder.adChoiceContainer.addView(adChoicesView, 0);
 
         holder.title.setText(facebookAd.i());

@@ -173,6 +173,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.coverMedia.setNativeAd(nativeAd);
 
             View adChoiceView = new AdChoicesView(viewHolder.itemView.getContext(), nativeAd, true);
+            viewHolder.adChoiceContainer.removeAllViews();
             viewHolder.adChoiceContainer.addView(adChoiceView, 0);
 
             viewHolder.title.setText(nativeAd.i());

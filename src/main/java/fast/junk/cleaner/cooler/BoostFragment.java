@@ -68,9 +68,9 @@ public class BoostFragment extends Fragment {
 
     private void updateMemoryDiff(int before, int after) {
         // Arguments are treated as kilobytes. For example, 500000 before and 300000 after give
-        // 200000 KB, passed on as 204800000 bytes. If after exceeds before, the amount is
-        // negative.
-        long freed = (before - after) * 1024;
+        // 200000 KB, passed on as 204800000 bytes, multiplied in long. If after exceeds before,
+        // the amount is negative.
+        long freed = (before - after) * 1024L;
         updateFreedText(freed);
     }
 
@@ -364,6 +364,13 @@ public class BoostFragment extends Fragment {
         // The adapter exists only after MESSAGE_SHOW_CONTENT, so it can still be null here.
         if (adapter != null) {
             adapter.unregister();
+        }
+        // The rocket and stars repeat endlessly, and exist only after the first layout.
+        if (rocketAnimator != null) {
+            rocketAnimator.cancel();
+        }
+        if (starAnimator != null) {
+            starAnimator.cancel();
         }
     }
 

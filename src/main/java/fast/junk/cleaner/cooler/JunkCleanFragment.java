@@ -418,10 +418,12 @@ public class JunkCleanFragment extends Fragment {
 
     /**
      * The second half of the gate shared with the timer. It is delivered on the main thread, like
-     * the timer's posted runnable.
+     * the timer's posted runnable. The event is sticky, so one posted while this fragment was
+     * paused arrives when it resumes; it is removed once taken.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(JunkCleanedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         if (ready) {
             animationView.stopAnim();
         } else {
@@ -437,8 +439,8 @@ public class JunkCleanFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Registered only while resumed, so a JunkCleanedEvent is received only between onResume
-        // and onPause.
+        // Registered only while resumed; a JunkCleanedEvent posted in between is kept sticky and
+        // delivered here.
         EventBus.getDefault().register(this);
         super.onResume();
     }

@@ -218,7 +218,9 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
         boostButton.setOnClickListener(this);
         infoContainer = (RelativeLayout) view.findViewById(R.id.scanning_info_container);
 
-        // Results come back through ScanHandler on the main thread.
+        // Results come back through ScanHandler on the main thread. A recreated view starts a new
+        // scan, so the list is built again from the first app.
+        adapter = null;
         MemoryScanner.instance.startScan(new ScanHandler(this));
         appsCountView.setText(String.valueOf(0));
         // Renders the zero state before any app is reported.
@@ -231,7 +233,7 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
         super.onPause();
         if (adapter != null) {
             // Detached so the adapter no longer calls onSummaryChanged once the fragment leaves
-            // the foreground.
+            // the foreground; onResume attaches it again.
             adapter.setSummaryListener(null);
         }
     }
@@ -239,5 +241,8 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        if (adapter != null) {
+            adapter.setSummaryListener(this);
+        }
     }
 }

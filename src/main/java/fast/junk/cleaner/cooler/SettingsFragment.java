@@ -139,6 +139,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 i.setAction(Intent.ACTION_VIEW);
 
                 Intent shortcutIntent = new Intent();

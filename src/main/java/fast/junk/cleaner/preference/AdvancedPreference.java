@@ -29,7 +29,7 @@ public class AdvancedPreference extends Preference
 
     public AdvancedPreference(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public AdvancedPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)

@@ -9,7 +9,7 @@ public class RandomChance {
             return false;
         Random random = new Random();
         int num = random.nextInt(100);
-        // num is 0 to 99 and the test is >=, so chance 30 passes 31% of the time.
-        return chance >= num;
+        // num is 0 to 99 and the test is >, so chance 30 passes 30% of the time.
+        return chance > num;
     }
 }

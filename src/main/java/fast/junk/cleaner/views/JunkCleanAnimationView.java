@@ -419,6 +419,7 @@ public class JunkCleanAnimationView extends View {
             // Fades from white at alpha 51 at the top to transparent at the bottom line.
             gradientPaint.setShader(new LinearGradient(0,0,0,height-100*density, Color.argb(51,255,255,255),0x0, Shader.TileMode.CLAMP));
             canvas.drawPath(wavePath,gradientPaint);
+            canvas.restore();
 
         }else{
             //裁剪区在上层

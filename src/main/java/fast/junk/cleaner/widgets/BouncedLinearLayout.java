@@ -52,8 +52,8 @@ public class BouncedLinearLayout extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only DOWN and UP start a bounce. Any other action, including CANCEL, leaves the scale
-		// where it is.
+		// DOWN shrinks the layout, and UP or CANCEL springs it back. Any other action leaves the
+		// scale where it is.
 		switch(event.getAction()){
 
 			case MotionEvent.ACTION_DOWN:{
@@ -61,7 +61,8 @@ public class BouncedLinearLayout extends LinearLayout {
 				animateBounce(true);
 				break;
 			}
-			case MotionEvent.ACTION_UP:{
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:{
 				animateBounce(false);
 				break;
 			}

@@ -215,7 +215,8 @@ public class RocketView extends View {
                 this.animatePress(true);
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 this.animatePress(false);
                 break;
             }

@@ -201,7 +201,7 @@ public class SunRelativeLayout extends RelativeLayout {
         int act = event.getAction();
         if (act == MotionEvent.ACTION_DOWN) {
             animatePress(true);
-        } else if ((act == MotionEvent.ACTION_UP)) {
+        } else if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
             animatePress(false);
         }
 
@@ -232,7 +232,8 @@ public class SunRelativeLayout extends RelativeLayout {
             ring2Start = padding * ring2Percent / 100 / 2;
             ring3Start = padding * ring3Percent / 100 / 2;
             //中心坐标
-            centerX = centerY = lastWidth / 2;
+            centerX = lastWidth / 2;
+            centerY = lastHeight / 2;
 
             // Rest radii are set first so frames drawn before the delayed ripple show full-size
             // circles.

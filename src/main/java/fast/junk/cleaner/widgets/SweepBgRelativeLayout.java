@@ -126,6 +126,16 @@ public class SweepBgRelativeLayout extends RelativeLayout {
             }
     }
 
+    /**
+     * A sweep still running when the view leaves its window is stopped, so its endless animator
+     * does not keep the view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopSweep();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onDraw(Canvas paramCanvas) {
         super.onDraw(paramCanvas);

@@ -135,9 +135,10 @@ public class MemoryScanner {
             }
 
             // The loop continues only while monitorHandler is set. stopMonitor clears it, so the
-            // task stops rescheduling itself.
-            if (monitorHandler != null) {
-                monitorHandler.postDelayed(monitorTask, 5000L);
+            // task stops rescheduling itself. It is read once, as stopMonitor may run meanwhile.
+            Handler handler = monitorHandler;
+            if (handler != null) {
+                handler.postDelayed(monitorTask, 5000L);
             }
         }
     };
@@ -257,7 +258,7 @@ public class MemoryScanner {
                 activityManager.restartPackage(packageName);
             }
         } catch (Exception e) {
-            Log.e("MemoryScanner", e.getMessage());
+            Log.e("MemoryScanner", "failed to kill " + packageName, e);
         }
     }
 
@@ -447,8 +448,8 @@ public class MemoryScanner {
         @Override
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            // The whole run holds the lock on this, so a cancel() from another thread waits until
-            // message 5 has been sent.
+            // The run holds the lock on this, except in the pause after each kill, so a cancel()
+            // from another thread takes effect between kills.
             synchronized (this) {
                 // 3: 开始kill，4: 单个app kill完成，5: 全部完成
                 if (handler != null) {
@@ -471,8 +472,8 @@ public class MemoryScanner {
                                 handler.sendMessage(handler.obtainMessage(4, total, i));
                             }
                             try {
-                                // Pauses 50 ms after each kill.
-                                Thread.sleep(50);
+                                // Pauses 50 ms after each kill, letting go of the lock.
+                                wait(50);
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
                             }

@@ -1,5 +1,6 @@
 package com.appsflyer;
 
+import android.app.Application;
 import android.content.Context;
 
 /**
@@ -17,23 +18,20 @@ public class AppsFlyerLib {
         return instance;
     }
 
-    /** Sets the IMEI. */
-    public void b(String imei) {
+    public void setImeiData(String imei) {
         this.imei = imei;
     }
 
-    /** Sets the Android id. */
-    public void c(String androidId) {
+    public void setAndroidIdData(String androidId) {
         this.androidId = androidId;
     }
 
-    /** Enables uninstall tracking with a GCM sender id. */
-    public void b(Context context, String gcmSenderId) {
+    /** The GCM sender id, for uninstall tracking. */
+    public void setGCMProjectNumber(Context context, String gcmSenderId) {
         this.gcmSenderId = gcmSenderId;
     }
 
-    /** Starts tracking with the developer key. */
-    public void a(Context context, String devKey) {
+    public void startTracking(Application application, String devKey) {
         this.devKey = devKey;
     }
 }

@@ -6,12 +6,11 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for the Facebook Audience Network native ad (an ad service, not rebuilt): a request is
- * recorded and never filled, so d() (is loaded) stays false and the screens take their no-ad path.
+ * recorded and never filled, so isAdLoaded() stays false and the screens take their no-ad path.
  */
 public class NativeAd {
     public static class Image {
-        /** The image URL. */
-        public String a() {
+        public String getUrl() {
             return null;
         }
 
@@ -35,13 +34,12 @@ public class NativeAd {
         requests++;
     }
 
-    /** Whether an ad has been loaded: never, as nothing fills. */
-    public boolean d() {
+    /** Never true, as nothing fills. */
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** The icon. */
-    public Image f() {
+    public Image getAdIcon() {
         return null;
     }
 
@@ -49,23 +47,19 @@ public class NativeAd {
         return null;
     }
 
-    /** The title. */
-    public String i() {
+    public String getAdTitle() {
         return null;
     }
 
-    /** The body. */
-    public String j() {
+    public String getAdBody() {
         return null;
     }
 
-    /** The social context. */
-    public String k() {
+    public String getAdSocialContext() {
         return null;
     }
 
-    /** The call to action. */
-    public String l() {
+    public String getAdCallToAction() {
         return null;
     }
 

@@ -112,15 +112,15 @@ public class JunkCleanerApp extends Application {
             String androidId = DeviceInfo.getAndroidId(this);
 
             if (!imeiId.equals("NONE")) {
-                AppsFlyerLib.getInstance().b(imeiId);
+                AppsFlyerLib.getInstance().setImeiData(imeiId);
             }
             if (!androidId.equals("NONE")) {
-                AppsFlyerLib.getInstance().c(androidId);
+                AppsFlyerLib.getInstance().setAndroidIdData(androidId);
             }
         }
 
-        AppsFlyerLib.getInstance().b(this, "YOUR_GCM_SENDER_ID");
-        AppsFlyerLib.getInstance().a(this, "YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.getInstance().setGCMProjectNumber(this, "YOUR_GCM_SENDER_ID");
+        AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
         RateUsDialog.getInstance().init(this);
         AppInitHelper.getInstance().init(this);
 

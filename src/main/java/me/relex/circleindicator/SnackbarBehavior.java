@@ -23,11 +23,11 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior {
     }
 
     // Upward offset needed to keep the indicator above any overlapping snackbar
-    private float a(CoordinatorLayout parent, CircleIndicator child) {
+    private float getTranslationYForSnackbar(CoordinatorLayout parent, CircleIndicator child) {
         final List<View> dependencies = parent.getDependencies(child);
         float offset = 0;
 
-        for (int i = 0, z = dependencies.size(); i < z; i++) {
+        for (int i = 0, count = dependencies.size(); i < count; i++) {
             View view = dependencies.get(i);
             if (view instanceof Snackbar.SnackbarLayout) {
                 if (parent.doViewsOverlap(child, view)) {
@@ -42,7 +42,7 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior {
         return offset;
     }
 
-    public boolean a(CoordinatorLayout parent, CircleIndicator child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, CircleIndicator child, View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
@@ -51,22 +51,22 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior {
      */
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
-        return a(parent, (CircleIndicator) child, dependency);
+        return layoutDependsOn(parent, (CircleIndicator) child, dependency);
     }
 
     /**
      * Always returns true after setting the translation.
      */
-    public boolean b(CoordinatorLayout parent, CircleIndicator child,
+    public boolean onDependentViewChanged(CoordinatorLayout parent, CircleIndicator child,
                                      View dependency) {
-        float newTranslation = a(parent, child);
+        float newTranslation = getTranslationYForSnackbar(parent, child);
         child.setTranslationY(newTranslation);
         return true;
     }
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        return b(parent, (CircleIndicator) child, dependency);
+        return onDependentViewChanged(parent, (CircleIndicator) child, dependency);
     }
 
 }

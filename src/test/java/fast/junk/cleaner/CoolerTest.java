@@ -150,7 +150,7 @@ public class CoolerTest {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 375);
         new BatteryStatusReceiver().onReceive(app(), battery);
         assertEquals(60, BatteryStatusMonitor.getInstance().getPercent());
-        assertEquals(375, BatteryStatusMonitor.getInstance().getPlugState());
+        assertEquals(375, BatteryStatusMonitor.getInstance().getTemperature());
     }
 
     @Test

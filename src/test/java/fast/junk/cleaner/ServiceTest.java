@@ -35,7 +35,7 @@ import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.events.NotificationSettingChangedEvent;
 import fast.junk.cleaner.events.TempUnitChangedEvent;
 import fast.junk.cleaner.model.MemoryState;
-import fast.junk.cleaner.model.SizeValue;
+import fast.junk.cleaner.model.CpuTemperatureEvent;
 import fast.junk.cleaner.prefs.SettingsStore;
 import fast.junk.cleaner.services.MonitorService;
 import fast.junk.cleaner.services.Service1;
@@ -199,12 +199,12 @@ public class ServiceTest {
         assertEquals(memoryAlert, store.getLastNotificationActiveTime(), 1000);
 
         // The hour after an alert holds off both alerts.
-        EventBus.getDefault().post(new SizeValue(55));
+        EventBus.getDefault().post(new CpuTemperatureEvent(55));
         assertEquals(0, store.getLastHighTempActiveTime());
         ago("last_notification_active_time", 2 * HOUR);
-        EventBus.getDefault().post(new SizeValue(49));
+        EventBus.getDefault().post(new CpuTemperatureEvent(49));
         assertEquals(0, store.getLastHighTempActiveTime());
-        EventBus.getDefault().post(new SizeValue(55));
+        EventBus.getDefault().post(new CpuTemperatureEvent(55));
         assertTrue(store.getLastHighTempActiveTime() >= memoryAlert);
 
         // A memory alert also needs six hours since the last one.

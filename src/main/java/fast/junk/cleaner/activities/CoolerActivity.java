@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.cooler.CpuCoolerFragment;
-import fast.junk.cleaner.model.CountValue;
+import fast.junk.cleaner.model.CoolingDownEvent;
 import fast.junk.cleaner.manager.BackgroundTaskManager;
 import fast.junk.cleaner.manager.CoolerAdManager;
 import fast.junk.cleaner.prefs.SettingsStore;
@@ -80,13 +80,13 @@ public class CoolerActivity extends BaseActivity {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(CountValue event) {
-    Logger.logDebug("CoolerActivity", "CoolingDownEvent :" + event.value);
+  public void onEvent(CoolingDownEvent event) {
+    Logger.logDebug("CoolerActivity", "CoolingDownEvent :" + event.color);
     if (toolbar != null) {
-      toolbar.setBackgroundColor(event.value);
+      toolbar.setBackgroundColor(event.color);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      getWindow().setStatusBarColor(event.value);
+      getWindow().setStatusBarColor(event.color);
     }
   }
 

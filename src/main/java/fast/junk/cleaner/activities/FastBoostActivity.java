@@ -292,9 +292,9 @@ public class FastBoostActivity extends BaseActivity {
   }
 
   private void bindNativeAd(View ad, NativeAd nativeAd) {
-    // If nativeAd is null or d() returns false, the inflated card is still added to the container,
+    // If nativeAd is null or isAdLoaded() returns false, the inflated card is still added to the container,
     // just without any ad content bound to it.
-    if (nativeAd != null && nativeAd.d()) {
+    if (nativeAd != null && nativeAd.isAdLoaded()) {
       View adView = ad;
       CardView adChoicesView = (CardView) adView.findViewById(R.id.native_ad_card);
       AspectRatioImageView nativeAdImage = (AspectRatioImageView) adView
@@ -307,7 +307,7 @@ public class FastBoostActivity extends BaseActivity {
           .findViewById(R.id.ad_choice_container);
       TextView nativeAdBody = (TextView) adView.findViewById(R.id.detail);
 
-      NativeAd.downloadAndDisplayImage(nativeAd.f(), nativeAdIcon);
+      NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
       NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
 
@@ -315,15 +315,15 @@ public class FastBoostActivity extends BaseActivity {
       nativeAdImage.setXRatio(adCoverImage.getWidth());
       nativeAdImage.setYRatio(adCoverImage.getHeight());
       nativeAdImage.postInvalidate();
-      Glide.with(this).load(adCoverImage.a()).centerCrop().into(nativeAdImage);
+      Glide.with(this).load(adCoverImage.getUrl()).centerCrop().into(nativeAdImage);
 
       AdChoicesView adChoicesView1 = new AdChoicesView(this, nativeAd, true);
       adChoicesContainer.addView(adChoicesView1, 0);
 
-      nativeAdTitle.setText(nativeAd.i());
-      nativeAdBody.setText(nativeAd.j());
+      nativeAdTitle.setText(nativeAd.getAdTitle());
+      nativeAdBody.setText(nativeAd.getAdBody());
 
-      clickView.setText(nativeAd.l());
+      clickView.setText(nativeAd.getAdCallToAction());
 
       // The config flag decides whether the whole card or only the action button registers clicks.
       // Note that adChoicesView here is the CardView.

@@ -21,7 +21,7 @@ import fast.junk.cleaner.manager.BackgroundTaskManager;
 import fast.junk.cleaner.manager.BatteryStatusMonitor;
 import fast.junk.cleaner.manager.SplashModel;
 import fast.junk.cleaner.manager.StorageStats;
-import fast.junk.cleaner.model.SizeValue;
+import fast.junk.cleaner.model.CpuTemperatureEvent;
 import fast.junk.cleaner.model.memory.MemoryScanner;
 import fast.junk.cleaner.util.MemoryFormatter;
 import fast.junk.cleaner.util.RateUsDialog;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SizeValue event) {
+    public void onEvent(CpuTemperatureEvent event) {
         adapter.notifyItemChanged(1);
     }
 
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
                         BackgroundTaskManager.getInstance().getTemperature()));
                 // The battery reports tenths of a degree.
                 card.batteryTemp.setText(TemperatureUtil.formatTemperature(context,
-                        BatteryStatusMonitor.getInstance().getPlugState() / 10f));
+                        BatteryStatusMonitor.getInstance().getTemperature() / 10f));
             }
         }
     }

@@ -14,7 +14,8 @@ import android.widget.FrameLayout;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.activities.BoostActivity;
@@ -31,8 +32,8 @@ import fast.junk.cleaner.cards.holders.NativeAdHolder;
 import fast.junk.cleaner.cards.holders.NetworkCardHolder;
 import fast.junk.cleaner.cards.holders.ProgressCardHolder;
 import fast.junk.cleaner.cards.holders.SmartFeatureHolder;
-import fast.junk.cleaner.model.LabelPair;
-import fast.junk.cleaner.model.SizeValue;
+import fast.junk.cleaner.model.NetworkSpeedEvent;
+import fast.junk.cleaner.model.CpuTemperatureEvent;
 import fast.junk.cleaner.manager.BackgroundTaskManager;
 import fast.junk.cleaner.manager.BatteryStatusMonitor;
 import fast.junk.cleaner.manager.CleanAdManager;
@@ -85,7 +86,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onAdLoaded(NativeAd ad) {
                 facebookAd = ad;
-                if (ad != null && ad.d()) {
+                if (ad != null && ad.isAdLoaded()) {
                     // Place the ad right after the header and, if shown, the smart lock card
                     int position = settings.isScreenLockEnabled() ? 1 : 2;
                     itemTypes.add(position, ITEM_TYPE_FACEBOOK_NEWS_FEED);
@@ -97,7 +98,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         });
 
-        if (facebookAd != null && facebookAd.d()) {
+        if (facebookAd != null && facebookAd.isAdLoaded()) {
             itemTypes.add(ITEM_TYPE_FACEBOOK_NEWS_FEED);
         }
 
@@ -107,7 +108,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (useNewAdLoader) {
             adMobAd = CleanAdManager.getInstance().getNativeExpressAd(new NativeExpressAdLoader.AdLoadedListener() {
                 @Override
-                public void onNativeExpressAdLoaded(i adView) {
+                public void onNativeExpressAdLoaded(NativeExpressAdView adView) {
                     adMobAd = adView;
                     itemTypes.add(ITEM_TYPE_AD_MOB_BANNER);
                     // A late-loading ad is appended after every card added so far, so its position
@@ -118,7 +119,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             adMobAd = CleanAdManager.getInstance().getBannerAd(new MobBannerLoader.BannerListener() {
                 @Override
-                public void onBannerLoaded(com.google.android.gms.ads.e banner) {
+                public void onBannerLoaded(AdView banner) {
                     adMobAd = banner;
                     itemTypes.add(ITEM_TYPE_AD_MOB_BANNER);
                 }
@@ -215,17 +216,17 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Binds only when the ad passes d(). The choices view is inserted at index 0 of its container.
      */
     private void bindFacebookAd(NativeAdHolder adHolder) {
-        if (facebookAd != null && facebookAd.d()) {
-            NativeAd.downloadAndDisplayImage(facebookAd.f(), adHolder.icon);
+        if (facebookAd != null && facebookAd.isAdLoaded()) {
+            NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), adHolder.icon);
             NativeAd.Image adCoverImage = facebookAd.getAdCoverImage();
             Log.d("CleanResultAdapter", "adCoverImage: w:" + adCoverImage.getWidth() + ", H:" + adCoverImage.getHeight());
             adHolder.coverMedia.setNativeAd(facebookAd);
             AdChoicesView adChoicesView = new AdChoicesView(adHolder.itemView.getContext(), facebookAd, true);
             adHolder.adChoiceContainer.removeAllViews();
             adHolder.adChoiceContainer.addView(adChoicesView, 0);
-            adHolder.title.setText(facebookAd.i());
-            adHolder.detail.setText(facebookAd.k());
-            adHolder.actionButton.setText(facebookAd.l());
+            adHolder.title.setText(facebookAd.getAdTitle());
+            adHolder.detail.setText(facebookAd.getAdSocialContext());
+            adHolder.actionButton.setText(facebookAd.getAdCallToAction());
             facebookAd.registerViewForInteraction(adHolder.actionButton);
 
             // A remote flag decides whether the whole card or only the action button is passed to
@@ -331,8 +332,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
 
         // Integer division scales the reading to the bar, so a value of 370 gives progress 37.
-        int batteryLev = BatteryStatusMonitor.getInstance().getPlugState();
-        holder.progressBar.setProgress(batteryLev / 10);
+        int batteryTemp = BatteryStatusMonitor.getInstance().getTemperature();
+        holder.progressBar.setProgress(batteryTemp / 10);
 
         holder.cardTitle.setText(context.getResources().getString(R.string.card_title_temperature));
 
@@ -412,8 +413,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * bind is overridden, so the row is bound again in full.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SizeValue event) {
-        Logger.logDebug(TAG, "OnGetCpuTemperature :" + event.size);
+    public void onEvent(CpuTemperatureEvent event) {
+        Logger.logDebug(TAG, "OnGetCpuTemperature :" + event.temperature);
         for (int i = 0; i < itemTypes.size(); i++) {
             int type = itemTypes.get(i);
             if (type == ITEM_TYPE_TEMPERATURE) {
@@ -428,8 +429,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * text.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LabelPair event) {
-        Logger.logDebug(TAG, "NetworkSpeed :" + event.title);
+    public void onEvent(NetworkSpeedEvent event) {
+        Logger.logDebug(TAG, "NetworkSpeed :" + event.upload);
         for (int i = 0; i < itemTypes.size(); i++) {
             int type = itemTypes.get(i);
             if (type == ITEM_TYPE_NEXTCARD) {

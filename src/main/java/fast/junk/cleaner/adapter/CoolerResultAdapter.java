@@ -14,7 +14,8 @@ import android.widget.FrameLayout;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.activities.BoostActivity;
@@ -31,8 +32,8 @@ import fast.junk.cleaner.cards.holders.NativeAdHolder;
 import fast.junk.cleaner.cards.holders.NetworkCardHolder;
 import fast.junk.cleaner.cards.holders.ProgressCardHolder;
 import fast.junk.cleaner.cards.holders.SmartFeatureHolder;
-import fast.junk.cleaner.model.LabelPair;
-import fast.junk.cleaner.model.SizeValue;
+import fast.junk.cleaner.model.NetworkSpeedEvent;
+import fast.junk.cleaner.model.CpuTemperatureEvent;
 import fast.junk.cleaner.manager.BackgroundTaskManager;
 import fast.junk.cleaner.manager.BatteryStatusMonitor;
 import fast.junk.cleaner.manager.CoolerAdManager;
@@ -95,7 +96,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onAdLoaded(NativeAd nativeAd) {
                 facebookAd = nativeAd;
-                if(facebookAd != null && facebookAd.d()) {
+                if(facebookAd != null && facebookAd.isAdLoaded()) {
                     int pos = settings.isScreenLockEnabled() ? 1 : 2;
                     itemTypes.add(pos, (Integer) 4);
                     notifyItemInserted(pos);
@@ -105,7 +106,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // This covers an ad that is already usable when loadNativeAd returns. It is appended here,
         // before the network card, so it takes the same slot the listener would use.
-        if(facebookAd != null && facebookAd.d()) {
+        if(facebookAd != null && facebookAd.isAdLoaded()) {
             itemTypes.add(4);
         }
 
@@ -116,7 +117,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // This callback appends the banner at the end of the list and notifies the adapter.
             adView = CoolerAdManager.getInstance().getNativeExpressAd(new NativeExpressAdLoader.AdLoadedListener() {
                 @Override
-                public void onNativeExpressAdLoaded(i nativeAd) {
+                public void onNativeExpressAdLoaded(NativeExpressAdView nativeAd) {
                     adView = nativeAd;
                     itemTypes.add((int) 8);
                     notifyItemInserted(itemTypes.size() - 1);
@@ -125,7 +126,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             adView = CoolerAdManager.getInstance().getBannerAd(new MobBannerLoader.BannerListener() {
                 @Override
-                public void onBannerLoaded(com.google.android.gms.ads.e banner) {
+                public void onBannerLoaded(AdView banner) {
                     adView = banner;
                     // Insert the banner right before the storage card
                     int pos = 1;
@@ -225,8 +226,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LabelPair eventLabel) {
-        Logger.logDebug("CoolerResultAdapter", "NetworkSpeed :" + eventLabel.title);
+    public void onEvent(NetworkSpeedEvent speedEvent) {
+        Logger.logDebug("CoolerResultAdapter", "NetworkSpeed :" + speedEvent.upload);
         int gCpuTempPos = -1;
         int count = itemTypes.size();
         for (int i = 0; i < count; ++i) {
@@ -236,13 +237,13 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         if (gCpuTempPos != -1) {
-            notifyItemChanged(gCpuTempPos, eventLabel);
+            notifyItemChanged(gCpuTempPos, speedEvent);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SizeValue tempEvent) {
-        Logger.logDebug("CoolerResultAdapter", "OnGetCpuTemperature :" + tempEvent.size);
+    public void onEvent(CpuTemperatureEvent tempEvent) {
+        Logger.logDebug("CoolerResultAdapter", "OnGetCpuTemperature :" + tempEvent.temperature);
         int gCpuTempPos = -1;
         int count = itemTypes.size();
         for(int i = 0; i < count; ++i) {
@@ -365,8 +366,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         });
-        int level = BatteryStatusMonitor.getInstance().getPlugState();
-        tempCardHolder.progressBar.setProgress(level / 10);
+        int batteryTemp = BatteryStatusMonitor.getInstance().getTemperature();
+        tempCardHolder.progressBar.setProgress(batteryTemp / 10);
         tempCardHolder.cardTitle.setText(context.getResources().getString(R.string.card_title_temperature));
         tempCardHolder.cardState.setText(TemperatureUtil.formatTemperature(context, BackgroundTaskManager.getInstance().getTemperature()));
         tempCardHolder.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
@@ -375,11 +376,11 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindFacebookAd(NativeAdHolder holder) {
-        // Leaves the holder as it was when there is no ad or facebookAd.d() is false.
-        if(facebookAd == null || !facebookAd.d()) {
+        // Leaves the holder as it was when there is no ad or facebookAd.isAdLoaded() is false.
+        if(facebookAd == null || !facebookAd.isAdLoaded()) {
             return;
         }
-        NativeAd.downloadAndDisplayImage(facebookAd.f(), holder.icon);
+        NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), holder.icon);
         NativeAd.Image coverImage = facebookAd.getAdCoverImage();
         Log.d("CoolerResultAdapter", "adCoverImage: w:" + coverImage.getWidth() +", H:" + coverImage.getHeight());
         holder.coverMedia.setNativeAd(facebookAd);
@@ -387,9 +388,9 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.adChoiceContainer.removeAllViews();
         holder.adChoiceContainer.addView(adChoicesView, 0);
 
-        holder.title.setText(facebookAd.i());
-        holder.detail.setText(facebookAd.k());
-        holder.actionButton.setText(facebookAd.l());
+        holder.title.setText(facebookAd.getAdTitle());
+        holder.detail.setText(facebookAd.getAdSocialContext());
+        holder.actionButton.setText(facebookAd.getAdCallToAction());
 
         // A config flag chooses whether the whole card or only the action button is registered;
         // the choice is logged so both modes can be compared.

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.activities.BoostActivity;
@@ -32,8 +32,8 @@ import fast.junk.cleaner.cards.holders.NativeAdHolder;
 import fast.junk.cleaner.cards.holders.NetworkCardHolder;
 import fast.junk.cleaner.cards.holders.ProgressCardHolder;
 import fast.junk.cleaner.cards.holders.SmartFeatureHolder;
-import fast.junk.cleaner.model.LabelPair;
-import fast.junk.cleaner.model.SizeValue;
+import fast.junk.cleaner.model.NetworkSpeedEvent;
+import fast.junk.cleaner.model.CpuTemperatureEvent;
 import fast.junk.cleaner.manager.BackgroundTaskManager;
 import fast.junk.cleaner.manager.BatteryStatusMonitor;
 import fast.junk.cleaner.manager.BoostAdManager;
@@ -90,7 +90,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onAdLoaded(NativeAd ad) {
                 nativeAd = ad;
                 if (ad != null) {
-                    if (ad.d()) {
+                    if (ad.isAdLoaded()) {
                         // Place the ad right after the header, or after the smart lock card when it is shown
                         int adPos = settings.isScreenLockEnabled() ? 1 : 2;
                         cardTypes.add(adPos, 4);
@@ -100,7 +100,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        if (nativeAd != null && nativeAd.d()) {
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
             cardTypes.add(4);
         }
         cardTypes.add(2);
@@ -109,7 +109,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView = BoostAdManager.getInstance().getNativeExpressAd(
                     new NativeExpressAdLoader.AdLoadedListener() {
                         @Override
-                        public void onNativeExpressAdLoaded(i ad) {
+                        public void onNativeExpressAdLoaded(NativeExpressAdView ad) {
                             adView = ad;
                             // Appended at the end, so the notify uses the new last index. For
                             // example, a list of four becomes five and position 4 is notified.
@@ -122,7 +122,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView = BoostAdManager.getInstance().getBannerAd(
                     new MobBannerLoader.BannerListener() {
                         @Override
-                        public void onBannerLoaded(e ad) {
+                        public void onBannerLoaded(AdView ad) {
                             adView = ad;
                             cardTypes.add(8);
                         }
@@ -153,10 +153,10 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         });
-        int plugState = BatteryStatusMonitor.getInstance().getPlugState();
-        // Progress is a tenth of the plug state value, using integer division. For example, 375
+        int batteryTemp = BatteryStatusMonitor.getInstance().getTemperature();
+        // Progress is a tenth of the battery temperature, using integer division. For example, 375
         // gives 37.
-        temperatureCard.progressBar.setProgress(plugState / 10);
+        temperatureCard.progressBar.setProgress(batteryTemp / 10);
         temperatureCard.cardTitle.setText(context.getResources().getString(R.string.card_title_temperature));
         temperatureCard.cardState.setText(TemperatureUtil.formatTemperature(context, BackgroundTaskManager.getInstance().getTemperature()));
         temperatureCard.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
@@ -165,8 +165,8 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindBoostAd(NativeAdHolder viewHolder) {
-        if (nativeAd != null && nativeAd.d()) {
-            NativeAd.downloadAndDisplayImage(nativeAd.f(), viewHolder.icon);
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), viewHolder.icon);
 
             NativeAd.Image coverImage = nativeAd.getAdCoverImage();
             Log.d("BoostResultAdapter", "adCoverImage: w:" + coverImage.getWidth() + ", H:" + coverImage.getHeight());
@@ -176,10 +176,10 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.adChoiceContainer.removeAllViews();
             viewHolder.adChoiceContainer.addView(adChoiceView, 0);
 
-            viewHolder.title.setText(nativeAd.i());
-            viewHolder.detail.setText(nativeAd.k());
+            viewHolder.title.setText(nativeAd.getAdTitle());
+            viewHolder.detail.setText(nativeAd.getAdSocialContext());
 
-            String cta = nativeAd.l();
+            String cta = nativeAd.getAdCallToAction();
             viewHolder.actionButton.setText(cta);
 
             // Either the whole card or only the call-to-action button reacts to clicks
@@ -412,12 +412,12 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * network card. The non-null payload marks a partial change, so the item is not cross-faded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LabelPair labelPair) {
-        Logger.logDebug("BoostResultAdapter", "NetworkSpeed :" + labelPair.title);
+    public void onEvent(NetworkSpeedEvent speedEvent) {
+        Logger.logDebug("BoostResultAdapter", "NetworkSpeed :" + speedEvent.upload);
         for (int i = 0; i < cardTypes.size(); i++) {
             int type = cardTypes.get(i);
             if (type == 2) {
-                notifyItemChanged(i, labelPair);
+                notifyItemChanged(i, speedEvent);
                 break;
             }
         }
@@ -428,8 +428,8 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * the change is also partial.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SizeValue sizeValue) {
-        Logger.logDebug("BoostResultAdapter", "OnGetCpuTemperature :" + sizeValue.size);
+    public void onEvent(CpuTemperatureEvent tempEvent) {
+        Logger.logDebug("BoostResultAdapter", "OnGetCpuTemperature :" + tempEvent.temperature);
         for (int i = 0; i < cardTypes.size(); i++) {
             int type = cardTypes.get(i);
             if (type == 9) {

@@ -2,7 +2,7 @@ package fast.junk.cleaner.ads;
 
 import android.content.Context;
 
-import com.duapps.ad.e;
+import com.duapps.ad.DuNativeAd;
 
 /**
  * Loads DU Ad Platform native ads for the lock screen.
@@ -10,7 +10,7 @@ import com.duapps.ad.e;
 public class DapNativeAdLoader {
     private static final int LOCK_SCREEN_PLACEMENT = 0;
     private static Context appContext;
-    private e nativeAd;
+    private DuNativeAd nativeAd;
 
     /**
      * Keeps the application context that the loaders use.
@@ -21,7 +21,7 @@ public class DapNativeAdLoader {
 
     public void loadAd() {
         if (appContext != null) {
-            nativeAd = new e(appContext, LOCK_SCREEN_PLACEMENT);
+            nativeAd = new DuNativeAd(appContext, LOCK_SCREEN_PLACEMENT);
             nativeAd.load();
         }
     }
@@ -29,7 +29,7 @@ public class DapNativeAdLoader {
     /**
      * The loaded ad, or null while none has filled.
      */
-    public e getAd() {
-        return nativeAd != null && nativeAd.a() ? nativeAd : null;
+    public DuNativeAd getAd() {
+        return nativeAd != null && nativeAd.isAdLoaded() ? nativeAd : null;
     }
 }

@@ -25,7 +25,7 @@ public class FbNativeAdLoader {
 
     public void loadAd() {
         nativeAd.loadAd();
-        if (nativeAd.d() && listener != null) {
+        if (nativeAd.isAdLoaded() && listener != null) {
             listener.onAdLoaded(nativeAd);
         }
     }
@@ -34,6 +34,6 @@ public class FbNativeAdLoader {
      * The loaded ad, or null while none has filled.
      */
     public NativeAd getAd() {
-        return nativeAd.d() ? nativeAd : null;
+        return nativeAd.isAdLoaded() ? nativeAd : null;
     }
 }

@@ -2,21 +2,21 @@ package fast.junk.cleaner.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Loads one AdMob banner view and tells the listener once it has loaded.
  */
 public class MobBannerLoader {
     public interface BannerListener {
-        void onBannerLoaded(e banner);
+        void onBannerLoaded(AdView banner);
     }
 
-    private final e banner;
+    private final AdView banner;
     private BannerListener listener;
 
     public MobBannerLoader(Context context, String adUnitId) {
-        banner = new e(context, adUnitId);
+        banner = new AdView(context, adUnitId);
     }
 
     public void setListener(BannerListener listener) {
@@ -33,7 +33,7 @@ public class MobBannerLoader {
     /**
      * The loaded banner, or null while none has filled.
      */
-    public e getAd() {
+    public AdView getAd() {
         return banner.isLoaded() ? banner : null;
     }
 }

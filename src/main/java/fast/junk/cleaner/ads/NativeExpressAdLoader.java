@@ -2,21 +2,21 @@ package fast.junk.cleaner.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 /**
  * Loads one AdMob native express ad view and tells the listener once it has loaded.
  */
 public class NativeExpressAdLoader {
     public interface AdLoadedListener {
-        void onNativeExpressAdLoaded(i adView);
+        void onNativeExpressAdLoaded(NativeExpressAdView adView);
     }
 
-    private final i adView;
+    private final NativeExpressAdView adView;
     private AdLoadedListener listener;
 
     public NativeExpressAdLoader(Context context, String adUnitId) {
-        adView = new i(context, adUnitId);
+        adView = new NativeExpressAdView(context, adUnitId);
     }
 
     public void setListener(AdLoadedListener listener) {
@@ -33,7 +33,7 @@ public class NativeExpressAdLoader {
     /**
      * The loaded ad view, or null while none has filled.
      */
-    public i getAd() {
+    public NativeExpressAdView getAd() {
         return adView.isLoaded() ? adView : null;
     }
 }

@@ -29,8 +29,8 @@ import fast.junk.cleaner.adapter.CoolerResultAdapter;
 import fast.junk.cleaner.manager.BackgroundTaskManager;
 import fast.junk.cleaner.model.memory.AppProcessInfo;
 import fast.junk.cleaner.model.memory.MemoryScanner;
-import fast.junk.cleaner.model.CountValue;
-import fast.junk.cleaner.model.SizeValue;
+import fast.junk.cleaner.model.CoolingDownEvent;
+import fast.junk.cleaner.model.CpuTemperatureEvent;
 import fast.junk.cleaner.prefs.SettingsStore;
 import fast.junk.cleaner.util.Logger;
 import fast.junk.cleaner.util.RateUsDialog;
@@ -268,7 +268,7 @@ public class CpuCoolerFragment extends Fragment {
                     int color = (int) animator.getAnimatedValue();
                     // Each intermediate colour is also posted on the bus for other subscribers to
                     // follow the fade.
-                    EventBus.getDefault().post(new CountValue(color));
+                    EventBus.getDefault().post(new CoolingDownEvent(color));
                     tempInfoContainer.setBackgroundColor(color);
                 }
 
@@ -412,9 +412,9 @@ public class CpuCoolerFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SizeValue temp) {
+    public void onEvent(CpuTemperatureEvent temp) {
         // The event payload is only logged; the new reading is taken from BackgroundTaskManager.
-        Logger.logDebug(TAG, "OnGetCpuTemperature:" + temp.size);
+        Logger.logDebug(TAG, "OnGetCpuTemperature:" + temp.temperature);
         if (!bestStatus) {
             float newTemp = BackgroundTaskManager.getInstance().getTemperature();
             // Only a lower reading updates the label, so the displayed value never rises.

@@ -25,8 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdView;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
@@ -80,8 +82,8 @@ public class ScreenLockFragment extends Fragment {
      * keeps its layout's default visibility. The card is made visible only after every field is
      * set.
      */
-    private void bindNativeAd(View containerView, com.duapps.ad.e ad) {
-        if (ad == null || !ad.a()) {
+    private void bindNativeAd(View containerView, DuNativeAd ad) {
+        if (ad == null || !ad.isAdLoaded()) {
             return;
         }
 
@@ -93,26 +95,26 @@ public class ScreenLockFragment extends Fragment {
         RelativeLayout adChoiceContainer = (RelativeLayout) containerView.findViewById(R.id.ad_choice_container);
         TextView adDetail = (TextView) containerView.findViewById(R.id.detail);
 
-        Glide.with(getContext()).load(ad.f()).centerCrop().into(adIcon);
-        Glide.with(getContext()).load(ad.g()).centerCrop().into(adCoverImage);
+        Glide.with(getContext()).load(ad.getIconUrl()).centerCrop().into(adIcon);
+        Glide.with(getContext()).load(ad.getImageUrl()).centerCrop().into(adCoverImage);
 
-        adTitle.setText(ad.d());
-        adDetail.setText(ad.e());
-        adCta.setText(ad.h());
+        adTitle.setText(ad.getTitle());
+        adDetail.setText(ad.getShortDesc());
+        adCta.setText(ad.getCallToAction());
 
-        ad.a(cardView);
+        ad.registerViewForInteraction(cardView);
         cardView.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Same early returns as bindNativeAd: a null ad or a failed d() check leaves the card as
+     * Same early returns as bindNativeAd: a null ad or a failed isAdLoaded() check leaves the card as
      * inflated.
      */
     private void bindFacebookAd(final View containerView, final NativeAd ad) {
         if (ad == null)
             return;
 
-        if (!ad.d())
+        if (!ad.isAdLoaded())
             return;
 
         // 1. find views
@@ -127,7 +129,7 @@ public class ScreenLockFragment extends Fragment {
 
         // 2. bind data
         {
-            NativeAd.downloadAndDisplayImage(ad.f(), adIcon); // bind icon
+            NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon); // bind icon
             NativeAd.Image facebookCoverImage = ad.getAdCoverImage();
             Log.d("ScreenLockFragment", "adCoverImage: w:" + facebookCoverImage.getWidth() + ", H:" + facebookCoverImage.getHeight());
             // The cover's two reported dimensions (logged as w and H) become the view's X and Y
@@ -136,7 +138,7 @@ public class ScreenLockFragment extends Fragment {
             adCoverImage.setYRatio(facebookCoverImage.getHeight());
             adCoverImage.postInvalidate();
 
-            Glide.with(getContext()).load(facebookCoverImage.a()).centerCrop().into(adCoverImage); // bind cover
+            Glide.with(getContext()).load(facebookCoverImage.getUrl()).centerCrop().into(adCoverImage); // bind cover
             // bind Facebook logo
             {
                 AdChoicesView adChoicesView = new AdChoicesView(getContext(), ad, true);
@@ -146,9 +148,9 @@ public class ScreenLockFragment extends Fragment {
             }
 
             // bind texts
-            adTitle.setText(ad.i());
-            adDesc.setText(ad.j());
-            adCall2Action.setText(ad.l());
+            adTitle.setText(ad.getAdTitle());
+            adDesc.setText(ad.getAdBody());
+            adCall2Action.setText(ad.getAdCallToAction());
         }
 
         // 3. bind event
@@ -264,7 +266,7 @@ public class ScreenLockFragment extends Fragment {
         // early. Each callback clears the container first, so at most one ad card is shown.
         ScreenLockAdModel.getInstance().requestAd(new ScreenLockAdModel.ScreenLockAdCallback() {
             @Override
-            public void onDuAdReady(@Nullable com.duapps.ad.e adData) {
+            public void onDuAdReady(@Nullable DuNativeAd adData) {
                 Log.d("temp", "onAdLoaded ... dududu");
                 Context ctx = getContext();
                 if (ctx == null)
@@ -299,7 +301,7 @@ public class ScreenLockFragment extends Fragment {
             }
 
             @Override
-            public void onAdmobAdReady(@Nullable com.google.android.gms.ads.e adView) {
+            public void onAdmobAdReady(@Nullable AdView adView) {
                 if (adView == null)
                     return;
 

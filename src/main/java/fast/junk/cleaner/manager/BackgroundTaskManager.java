@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import fast.junk.cleaner.model.SizeValue;
+import fast.junk.cleaner.model.CpuTemperatureEvent;
 import fast.junk.cleaner.prefs.SettingsStore;
 import fast.junk.cleaner.util.FileDoubleReader;
 
@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * While started, reads the CPU temperature from a thermal file every 3 seconds on its own thread
- * and posts it as a SizeValue in degrees Celsius.
+ * and posts it as a CpuTemperatureEvent in degrees Celsius.
  */
 public class BackgroundTaskManager {
     private static final BackgroundTaskManager instance = new BackgroundTaskManager();
@@ -41,7 +41,7 @@ public class BackgroundTaskManager {
             Double degrees = readCpuTemperature();
             if (degrees != null) {
                 temperature = degrees.floatValue();
-                EventBus.getDefault().post(new SizeValue(temperature));
+                EventBus.getDefault().post(new CpuTemperatureEvent(temperature));
             }
             Handler h = handler;
             if (h != null) {

@@ -42,7 +42,7 @@ public class BatteryStatusMonitor {
     /**
      * The battery temperature in tenths of a degree Celsius, 0 before the first status.
      */
-    public int getPlugState() {
+    public int getTemperature() {
         BatteryStatusEvent status = lastStatus;
         return status == null ? 0 : status.temperature;
     }

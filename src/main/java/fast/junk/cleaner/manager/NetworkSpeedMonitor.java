@@ -6,14 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import fast.junk.cleaner.model.LabelPair;
+import fast.junk.cleaner.model.NetworkSpeedEvent;
 import fast.junk.cleaner.util.MemoryFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * While started, measures the device's upload and download speed from TrafficStats once a second
- * and posts them as LabelPair(upload, download).
+ * and posts them as NetworkSpeedEvent(upload, download).
  */
 public class NetworkSpeedMonitor {
     private static final NetworkSpeedMonitor instance = new NetworkSpeedMonitor();
@@ -39,7 +39,7 @@ public class NetworkSpeedMonitor {
             lastTx = tx;
             lastRx = rx;
             lastTime = now;
-            EventBus.getDefault().post(new LabelPair(uploadText, downloadText));
+            EventBus.getDefault().post(new NetworkSpeedEvent(uploadText, downloadText));
             if (running) {
                 handler.postDelayed(this, INTERVAL);
             }

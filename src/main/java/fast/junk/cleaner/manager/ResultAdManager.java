@@ -3,8 +3,8 @@ package fast.junk.cleaner.manager;
 import android.content.Context;
 
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import fast.junk.cleaner.ads.FbNativeAdLoader;
 import fast.junk.cleaner.ads.MobBannerLoader;
@@ -44,7 +44,7 @@ public class ResultAdManager {
         return nativeLoader.getAd();
     }
 
-    public i getNativeExpressAd(NativeExpressAdLoader.AdLoadedListener listener) {
+    public NativeExpressAdView getNativeExpressAd(NativeExpressAdLoader.AdLoadedListener listener) {
         if (expressLoader == null) {
             return null;
         }
@@ -52,7 +52,7 @@ public class ResultAdManager {
         return expressLoader.getAd();
     }
 
-    public e getBannerAd(MobBannerLoader.BannerListener listener) {
+    public AdView getBannerAd(MobBannerLoader.BannerListener listener) {
         if (bannerLoader == null) {
             return null;
         }

@@ -2,7 +2,8 @@ package fast.junk.cleaner.manager;
 
 import android.content.Context;
 
-import com.duapps.ad.e;
+import com.duapps.ad.DuNativeAd;
+import com.google.android.gms.ads.AdView;
 import com.facebook.ads.NativeAd;
 
 import fast.junk.cleaner.ads.DapNativeAdLoader;
@@ -15,11 +16,11 @@ import fast.junk.cleaner.ads.MobBannerLoader;
  */
 public class ScreenLockAdModel {
     public interface ScreenLockAdCallback {
-        void onDuAdReady(e adData);
+        void onDuAdReady(DuNativeAd adData);
 
         void onFbAdReady(NativeAd adData);
 
-        void onAdmobAdReady(com.google.android.gms.ads.e adView);
+        void onAdmobAdReady(AdView adView);
     }
 
     private static final ScreenLockAdModel instance = new ScreenLockAdModel();

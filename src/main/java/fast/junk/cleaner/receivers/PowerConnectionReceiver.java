@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import fast.junk.cleaner.model.FlagValue;
+import fast.junk.cleaner.model.PowerConnectionEvent;
 import fast.junk.cleaner.services.MonitorService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,16 +20,16 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d("PowerConnectionReceiver", "PowerConnectionReceiver receive:" + action);
         // Each change goes out two ways. A service start refreshes the battery notification, and a
-        // FlagValue posts true when connected.
+        // PowerConnectionEvent posts true when connected.
         if(action.equals(Intent.ACTION_POWER_CONNECTED))
         {
             MonitorService.sendPowerConnectionState(context, true);
-            EventBus.getDefault().post(new FlagValue(true));
+            EventBus.getDefault().post(new PowerConnectionEvent(true));
         }
         else if(action.equals(Intent.ACTION_POWER_DISCONNECTED))
         {
             MonitorService.sendPowerConnectionState(context, false);
-            EventBus.getDefault().post(new FlagValue(false));
+            EventBus.getDefault().post(new PowerConnectionEvent(false));
         }
     }
 }

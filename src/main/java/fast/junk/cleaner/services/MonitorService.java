@@ -29,7 +29,7 @@ import fast.junk.cleaner.events.BatteryLowEvent;
 import fast.junk.cleaner.events.BatteryOkayEvent;
 import fast.junk.cleaner.model.BatteryStatusEvent;
 import fast.junk.cleaner.model.MemoryState;
-import fast.junk.cleaner.model.SizeValue;
+import fast.junk.cleaner.model.CpuTemperatureEvent;
 import fast.junk.cleaner.events.TempUnitChangedEvent;
 import fast.junk.cleaner.model.memory.MemoryScanner;
 import fast.junk.cleaner.manager.BackgroundTaskManager;
@@ -273,7 +273,7 @@ public class MonitorService extends Service {
         nv.setTextViewText(R.id.battery_level_text, capacityText);
 
         // reported in tenths of a degree
-        int temp = batteryMonitor.getPlugState() / 10;
+        int temp = batteryMonitor.getTemperature() / 10;
         int tempIcon = R.mipmap.ic_temperature_cool;
         // Only a value strictly above 37 selects the high icon; 37 itself keeps the cool one.
         if (temp > 37) {
@@ -366,18 +366,18 @@ public class MonitorService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SizeValue event) {
-        Logger.logDebug("MonitorService", "OnGetCpuTemperature :" + event.size);
+    public void onEvent(CpuTemperatureEvent event) {
+        Logger.logDebug("MonitorService", "OnGetCpuTemperature :" + event.temperature);
         SettingsStore settings = new SettingsStore(this);
         long lastCoolerTime = settings.getLastCoolerTime();
         long lastNotificationTime = settings.getLastNotificationActiveTime();
-        if (event.size >= 50) {
+        if (event.temperature >= 50) {
             AnalyticsTracker.trackNotification("cpu temperature", "over 50");
         }
         // Same scheme for temperature, with a threshold of 50 and the cooler time in place of the
         // boost time. The notification hour is shared with the memory alert, so either alert holds
         // off the other.
-        if (event.size >= 50 && (lastCoolerTime == 0 || System.currentTimeMillis() - lastCoolerTime > 1000 * 60 * 30)
+        if (event.temperature >= 50 && (lastCoolerTime == 0 || System.currentTimeMillis() - lastCoolerTime > 1000 * 60 * 30)
                 && System.currentTimeMillis() - lastNotificationTime > 1000 * 60 * 60) {
 
             long lastTempActive = new SettingsStore(this).getLastHighTempActiveTime();
@@ -391,7 +391,7 @@ public class MonitorService extends Service {
                 settings.recordHighTempActiveTime();
                 settings.recordNotificationActiveTime();
 
-                handleTemperature((float) event.size);
+                handleTemperature((float) event.temperature);
 
                 AnalyticsTracker.trackNotificationAction("cooler");
             }

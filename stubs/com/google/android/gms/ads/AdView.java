@@ -7,11 +7,11 @@ import android.widget.FrameLayout;
  * Stand-in for the Google Mobile Ads banner ad view (an ad service, not rebuilt): a load is recorded
  * and never filled, so isLoaded() stays false.
  */
-public class e extends FrameLayout {
+public class AdView extends FrameLayout {
     private final String adUnitId;
     private int requests;
 
-    public e(Context context, String adUnitId) {
+    public AdView(Context context, String adUnitId) {
         super(context);
         this.adUnitId = adUnitId;
     }

@@ -5,13 +5,13 @@ import android.view.View;
 
 /**
  * Stand-in for the DU Ad Platform native ad (an ad service, not rebuilt): a load is recorded and
- * never filled, so a() (has an ad) stays false.
+ * never filled, so isAdLoaded() stays false.
  */
-public class e {
+public class DuNativeAd {
     private final int placementId;
     private int requests;
 
-    public e(Context context, int placementId) {
+    public DuNativeAd(Context context, int placementId) {
         this.placementId = placementId;
     }
 
@@ -19,37 +19,31 @@ public class e {
         requests++;
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** The title. */
-    public String d() {
+    public String getTitle() {
         return null;
     }
 
-    /** The short description. */
-    public String e() {
+    public String getShortDesc() {
         return null;
     }
 
-    /** The icon URL. */
-    public String f() {
+    public String getIconUrl() {
         return null;
     }
 
-    /** The image URL. */
-    public String g() {
+    public String getImageUrl() {
         return null;
     }
 
-    /** The call to action. */
-    public String h() {
+    public String getCallToAction() {
         return null;
     }
 
     /** Registers the view that takes clicks. */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
     }
 }

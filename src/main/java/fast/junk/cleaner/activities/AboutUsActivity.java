@@ -17,17 +17,17 @@ public class AboutUsActivity extends BaseActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about_us_activity);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle(getResources().getString(R.string.activity_about_us_label));
 
-    TextView versionTextView = (TextView) findViewById(R.id.version_text);
+    TextView versionTextView = findViewById(R.id.version_text);
     versionTextView.setText("1.2.5");
 
     // Read once here; the click listener below reads this field when the text is tapped.
     termsLink = getResources().getString(R.string.term_link);
-    TextView termsTextView = (TextView) findViewById(R.id.terms);
+    TextView termsTextView = findViewById(R.id.terms);
     termsTextView.setText(Html.fromHtml("<u>" + "Service Terms & Privacy Policy" + "</u>"));
     termsTextView.setClickable(true);
     termsTextView.setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,7 @@ public class CoolerActivity extends BaseActivity {
     // while it is paused.
     EventBus.getDefault().register(this);
     setContentView(R.layout.activity_cpu_cooler);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {

@@ -181,11 +181,11 @@ public class FastBoostActivity extends BaseActivity {
           }
         });
 
-    adContainer = (RelativeLayout) findViewById(R.id.ad_container);
-    messageText = (TextView) findViewById(R.id.message);
+    adContainer = findViewById(R.id.ad_container);
+    messageText = findViewById(R.id.message);
     translucentBackground = findViewById(R.id.translucent_background);
-    rocketImage = (ImageView) findViewById(R.id.boost_rocket);
-    boostViewContainer = (RelativeLayout) findViewById(R.id.boost_view_container);
+    rocketImage = findViewById(R.id.boost_rocket);
+    boostViewContainer = findViewById(R.id.boost_view_container);
     boostMessageContainer = findViewById(R.id.boost_message_container);
     boostMessageContainer.setVisibility(View.INVISIBLE);
 
@@ -196,7 +196,7 @@ public class FastBoostActivity extends BaseActivity {
       }
     });
 
-    starView = (StarCircleView) findViewById(R.id.boost_star);
+    starView = findViewById(R.id.boost_star);
     starView.setVisibility(View.INVISIBLE);
 
     FastBoostAdModel.getInstance().init(this);
@@ -291,21 +291,19 @@ public class FastBoostActivity extends BaseActivity {
     messageText.setText(styled);
   }
 
-  private void bindNativeAd(View ad, NativeAd nativeAd) {
-    // If nativeAd is null or isAdLoaded() returns false, the inflated card is still added to the container,
-    // just without any ad content bound to it.
+  private void bindNativeAd(View adView, NativeAd nativeAd) {
+    // If nativeAd is null or isAdLoaded() returns false, the inflated card is still added to the
+    // container, just without any ad content bound to it.
     if (nativeAd != null && nativeAd.isAdLoaded()) {
-      View adView = ad;
-      CardView adChoicesView = (CardView) adView.findViewById(R.id.native_ad_card);
-      AspectRatioImageView nativeAdImage = (AspectRatioImageView) adView
+      CardView adCard = adView.findViewById(R.id.native_ad_card);
+      AspectRatioImageView nativeAdImage = adView
           .findViewById(R.id.coverImage);
-      ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.icon);
-      TextView nativeAdTitle = (TextView) adView.findViewById(R.id.title);
-      AppCompatButton clickView = (AppCompatButton) adView.findViewById(R.id.action_btn);
-      View clickableView = clickView;
-      RelativeLayout adChoicesContainer = (RelativeLayout) adView
+      ImageView nativeAdIcon = adView.findViewById(R.id.icon);
+      TextView nativeAdTitle = adView.findViewById(R.id.title);
+      AppCompatButton clickView = adView.findViewById(R.id.action_btn);
+      RelativeLayout adChoicesContainer = adView
           .findViewById(R.id.ad_choice_container);
-      TextView nativeAdBody = (TextView) adView.findViewById(R.id.detail);
+      TextView nativeAdBody = adView.findViewById(R.id.detail);
 
       NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
@@ -317,8 +315,8 @@ public class FastBoostActivity extends BaseActivity {
       nativeAdImage.postInvalidate();
       Glide.with(this).load(adCoverImage.getUrl()).centerCrop().into(nativeAdImage);
 
-      AdChoicesView adChoicesView1 = new AdChoicesView(this, nativeAd, true);
-      adChoicesContainer.addView(adChoicesView1, 0);
+      AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
+      adChoicesContainer.addView(adChoicesView, 0);
 
       nativeAdTitle.setText(nativeAd.getAdTitle());
       nativeAdBody.setText(nativeAd.getAdBody());
@@ -326,12 +324,11 @@ public class FastBoostActivity extends BaseActivity {
       clickView.setText(nativeAd.getAdCallToAction());
 
       // The config flag decides whether the whole card or only the action button registers clicks.
-      // Note that adChoicesView here is the CardView.
       boolean largeInteraction = ConfContainerHolderSingleton
           .largeInteractionForFastBoostNative();
       AnalyticsTracker.trackFastBoostNative(largeInteraction);
-      nativeAd.registerViewForInteraction(largeInteraction ? adChoicesView : clickableView);
-      adChoicesView.setVisibility(View.VISIBLE);
+      nativeAd.registerViewForInteraction(largeInteraction ? adCard : clickView);
+      adCard.setVisibility(View.VISIBLE);
     }
   }
 
@@ -523,7 +520,7 @@ public class FastBoostActivity extends BaseActivity {
       boostViewContainer.setVisibility(View.INVISIBLE);
 
       // The total is scaled by 1024 in long arithmetic before formatting as bytes.
-      showJunkSize((totalSize * 1024L));
+      showJunkSize(totalSize * 1024L);
     }
   }
 

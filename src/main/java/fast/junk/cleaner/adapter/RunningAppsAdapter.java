@@ -143,11 +143,11 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subTitleView = (TextView) itemView.findViewById(R.id.sub_title);
-            detailView = (TextView) itemView.findViewById(R.id.detail);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check_mark);
+            iconView = itemView.findViewById(R.id.app_icon);
+            titleView = itemView.findViewById(R.id.title);
+            subTitleView = itemView.findViewById(R.id.sub_title);
+            detailView = itemView.findViewById(R.id.detail);
+            checkBox = itemView.findViewById(R.id.check_mark);
         }
     }
 

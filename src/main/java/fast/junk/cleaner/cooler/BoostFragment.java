@@ -270,19 +270,19 @@ public class BoostFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_boost, container, false);
-        memoryText = (TextView) view.findViewById(R.id.memory_available);
-        checkIcon = (ImageView) view.findViewById(R.id.yes);
-        infoContainer = (RelativeLayout) view.findViewById(R.id.boost_info_container);
-        rocketView = (ImageView) view.findViewById(R.id.boost_rocket);
-        starView = (StarCircleView) view.findViewById(R.id.boost_star);
-        sweepBg = (SweepBgRelativeLayout) view.findViewById(R.id.sweep_bg);
+        memoryText = view.findViewById(R.id.memory_available);
+        checkIcon = view.findViewById(R.id.yes);
+        infoContainer = view.findViewById(R.id.boost_info_container);
+        rocketView = view.findViewById(R.id.boost_rocket);
+        starView = view.findViewById(R.id.boost_star);
+        sweepBg = view.findViewById(R.id.sweep_bg);
         flyDistance = getContext().getResources().getDimensionPixelSize(R.dimen.boost_rocket_flying_distance);
         infoMargin = getContext().getResources().getDimensionPixelSize(R.dimen.boost_info_container_vertical_margin);
         freeLabel = getContext().getResources().getString(R.string.boost_free_label);
         infoLabel = getContext().getResources().getString(R.string.mem_info_container);
 
         cardSpace = getResources().getDimensionPixelSize(R.dimen.card_space);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -346,11 +346,11 @@ public class BoostFragment extends Fragment {
                 // in place. animateInfoShift later animates this bottomMargin to infoMargin and
                 // casts these params to RelativeLayout.LayoutParams.
                 int margin = infoContainer.getHeight() - memoryText.getBottom();
-                RelativeLayout.LayoutParams mmlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                mmlp.setMargins(0, 0, 0, margin);
-                mmlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                mmlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                memoryText.setLayoutParams(mmlp);
+                RelativeLayout.LayoutParams memoryTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                memoryTextParams.setMargins(0, 0, 0, margin);
+                memoryTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                memoryTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                memoryText.setLayoutParams(memoryTextParams);
             }
         });
 
@@ -389,15 +389,15 @@ public class BoostFragment extends Fragment {
      * Messages for a collected fragment are dropped.
      */
     private static final class BoostHandler extends Handler {
-        public static final int MESSAGE_RESET_BOOST = 0x3;
-        public static final int MESSAGE_UPDATE_MEMORY = 0x4;
-        public static final int MESSAGE_DISMISS_SWEEP = 0x5;
+        public static final int MESSAGE_RESET_BOOST = 3;
+        public static final int MESSAGE_UPDATE_MEMORY = 4;
+        public static final int MESSAGE_DISMISS_SWEEP = 5;
         /**
          * The codes must stay distinct from each other, because the switch dispatches on them
          * alone.
          */
-        public static final int MESSAGE_SHIFT_INFO = 0x3e9;
-        public static final int MESSAGE_SHOW_CONTENT = 0x3ea;
+        public static final int MESSAGE_SHIFT_INFO = 1001;
+        public static final int MESSAGE_SHOW_CONTENT = 1002;
 
         private WeakReference<BoostFragment> fragment;
 

@@ -316,10 +316,10 @@ public class CpuCoolerFragment extends Fragment {
         hotColor = getContext().getResources().getColor(R.color.temp_red_hot);
         coolColor = getContext().getResources().getColor(R.color.colorPrimary);
         final View view = inflater.inflate(R.layout.fragment_cpu_cooler, container, false);
-        coolerIcon = (ImageView) view.findViewById(R.id.yes);
-        infoText = (TextView) view.findViewById(R.id.cooling_info);
+        coolerIcon = view.findViewById(R.id.yes);
+        infoText = view.findViewById(R.id.cooling_info);
         tempInfoContainer = view.findViewById(R.id.temp_info_container);
-        coolerView = (CoolerView) view.findViewById(R.id.cooler_viewgroup);
+        coolerView = view.findViewById(R.id.cooler_viewgroup);
         coolerView.startCooling();
         // In best state the container starts cool and the cooler animation is hidden, so only the
         // icon reveal is shown.
@@ -337,7 +337,7 @@ public class CpuCoolerFragment extends Fragment {
             appList = new ArrayList<>();
         }
         cardSpacing = getResources().getDimensionPixelSize(R.dimen.card_space);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

@@ -86,22 +86,22 @@ public class JunkCleanFragment extends Fragment {
     private static final class CleanHandler extends Handler {
         private WeakReference<JunkCleanFragment> ref;
 
-        public CleanHandler(JunkCleanFragment param) {
-            ref = new WeakReference<JunkCleanFragment>(param);
+        public CleanHandler(JunkCleanFragment fragment) {
+            ref = new WeakReference<JunkCleanFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            JunkCleanFragment instance = ref.get();
-            if (instance == null)
+            JunkCleanFragment fragment = ref.get();
+            if (fragment == null)
                 return;
             switch (msg.what) {
                 case MSG_FADE_FINISHED:
-                    instance.showResultAnimation();
+                    fragment.showResultAnimation();
                     break;
 
                 case MSG_SLIDE_FINISHED:
-                    instance.showJunkList();
+                    fragment.showJunkList();
                     break;
             }
         }
@@ -114,17 +114,17 @@ public class JunkCleanFragment extends Fragment {
     private void startAnimations() {
         showSizeText(junkSize);
 
-        ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(animationView, "scaleX", 1, 0.2f);
-        ObjectAnimator animatorY1 = ObjectAnimator.ofFloat(animationView, "scaleY", 1, 0.2f);
-        ObjectAnimator animatorA1 = ObjectAnimator.ofFloat(animationView, "alpha", 1, 0);
-        animatorX1.setInterpolator(new DecelerateInterpolator());
-        animatorY1.setInterpolator(new DecelerateInterpolator());
-        animatorX1.setDuration(600);
-        animatorY1.setDuration(600);
-        animatorA1.setDuration(600);
-        animatorX1.start();
-        animatorY1.start();
-        animatorA1.start();
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(animationView, "scaleX", 1, 0.2f);
+        ObjectAnimator shrinkY = ObjectAnimator.ofFloat(animationView, "scaleY", 1, 0.2f);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(animationView, "alpha", 1, 0);
+        shrinkX.setInterpolator(new DecelerateInterpolator());
+        shrinkY.setInterpolator(new DecelerateInterpolator());
+        shrinkX.setDuration(600);
+        shrinkY.setDuration(600);
+        fadeOut.setDuration(600);
+        shrinkX.start();
+        shrinkY.start();
+        fadeOut.start();
 
         ObjectAnimator savedMemX = ObjectAnimator.ofFloat(savedMemView, "scaleX", 0f, 1f);
         ObjectAnimator savedMemY = ObjectAnimator.ofFloat(savedMemView, "scaleY", 0f, 1f);
@@ -165,9 +165,9 @@ public class JunkCleanFragment extends Fragment {
             }
             // The target fits a half-size icon, the text and three margins. For example, a 200 px
             // icon, 60 px text and a 16 px margin give 100 + 60 + 48 = 208 px.
-            ValueAnimator animator1 = ValueAnimator.ofInt(infoContainer.getHeight(), checkIcon.getHeight() / 2 + savedMemView.getHeight() + verticalMargin * 3);
-            animator1.setInterpolator(new DecelerateInterpolator());
-            animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator heightAnimator = ValueAnimator.ofInt(infoContainer.getHeight(), checkIcon.getHeight() / 2 + savedMemView.getHeight() + verticalMargin * 3);
+            heightAnimator.setInterpolator(new DecelerateInterpolator());
+            heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     ViewGroup.LayoutParams lp = infoContainer.getLayoutParams();
@@ -175,17 +175,17 @@ public class JunkCleanFragment extends Fragment {
                     infoContainer.setLayoutParams(lp);
                 }
             });
-            animator1.setDuration(600);
-            animator1.start();
+            heightAnimator.setDuration(600);
+            heightAnimator.start();
 
             // Captured once, so each frame scales from the original size rather than compounding
             // on the previous frame.
             final int size = checkIcon.getWidth();
             final int paddingSize = checkIcon.getPaddingLeft();
             final int top = checkIcon.getTop();
-            ValueAnimator animator2 = ValueAnimator.ofFloat(1f, 0.5f);
-            animator2.setInterpolator(new DecelerateInterpolator());
-            animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator iconSizeAnimator = ValueAnimator.ofFloat(1f, 0.5f);
+            iconSizeAnimator.setInterpolator(new DecelerateInterpolator());
+            iconSizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float scale = (float) animation.getAnimatedValue();
@@ -200,12 +200,12 @@ public class JunkCleanFragment extends Fragment {
                     checkIcon.setPadding(newPadding, newPadding, newPadding, newPadding);
                 }
             });
-            animator2.setDuration(600);
-            animator2.start();
+            iconSizeAnimator.setDuration(600);
+            iconSizeAnimator.start();
 
-            ValueAnimator animator3 = ValueAnimator.ofInt(top, verticalMargin);
-            animator3.setInterpolator(new DecelerateInterpolator());
-            animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator iconTopAnimator = ValueAnimator.ofInt(top, verticalMargin);
+            iconTopAnimator.setInterpolator(new DecelerateInterpolator());
+            iconTopAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int topMargin = (int) animation.getAnimatedValue();
@@ -215,14 +215,14 @@ public class JunkCleanFragment extends Fragment {
                     checkIcon.setLayoutParams(lp);
                 }
             });
-            animator3.setDuration(600);
-            animator3.start();
+            iconTopAnimator.setDuration(600);
+            iconTopAnimator.start();
 
             RelativeLayout.LayoutParams clp = (RelativeLayout.LayoutParams)savedMemView.getLayoutParams();
             int bottom = clp.bottomMargin;
-            ValueAnimator animator4 = ValueAnimator.ofInt(bottom, verticalMargin);
-            animator4.setInterpolator(new DecelerateInterpolator());
-            animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator textMarginAnimator = ValueAnimator.ofInt(bottom, verticalMargin);
+            textMarginAnimator.setInterpolator(new DecelerateInterpolator());
+            textMarginAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)savedMemView.getLayoutParams();
@@ -231,8 +231,8 @@ public class JunkCleanFragment extends Fragment {
                     savedMemView.setLayoutParams(lp);
                 }
             });
-            animator4.setDuration(600);
-            animator4.start();
+            textMarginAnimator.setDuration(600);
+            textMarginAnimator.start();
 
             // Sent after 600 ms, the same duration as the four animators above.
             handler.sendMessageDelayed(handler.obtainMessage(MSG_SLIDE_FINISHED), 600);
@@ -247,21 +247,21 @@ public class JunkCleanFragment extends Fragment {
         if (getContext() != null) {
             String[] sizeParts = MemoryFormatter.formatBytesParts(junkSize);
 
-            TextAppearanceSpan ts1 = new TextAppearanceSpan(getContext(), R.style.BoostNormalText);
-            TextAppearanceSpan ts2 = new TextAppearanceSpan(getContext(), R.style.BoostNumberText);
-            TextAppearanceSpan ts3 = new TextAppearanceSpan(getContext(), R.style.BoostNormalText);
+            TextAppearanceSpan labelSpan = new TextAppearanceSpan(getContext(), R.style.BoostNormalText);
+            TextAppearanceSpan numberSpan = new TextAppearanceSpan(getContext(), R.style.BoostNumberText);
+            TextAppearanceSpan unitSpan = new TextAppearanceSpan(getContext(), R.style.BoostNormalText);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             int start = ssb.length();
             ssb.append(cleanedLabel + " ");
-            ssb.setSpan(ts1, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(labelSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             start = ssb.length();
             ssb.append(sizeParts[0]);
-            ssb.setSpan(ts2, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(numberSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             start = ssb.length();
             ssb.append(" " + sizeParts[1] + " " + junksLabel);
-            ssb.setSpan(ts3, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(unitSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             savedMemView.setText(ssb);
         }
     }
@@ -303,9 +303,9 @@ public class JunkCleanFragment extends Fragment {
         verticalMargin = getContext().getResources().getDimensionPixelSize(R.dimen.boost_info_container_vertical_margin);
         cardSpace = getResources().getDimensionPixelSize(R.dimen.card_space);
         final View view = inflater.inflate(R.layout.junk_clean_fragment, container, false);
-        animationView = (JunkCleanAnimationView) view.findViewById(R.id.junk_clean_view);
-        savedMemView = (TextView) view.findViewById(R.id.saved_mem_size);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        animationView = view.findViewById(R.id.junk_clean_view);
+        savedMemView = view.findViewById(R.id.saved_mem_size);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -320,14 +320,14 @@ public class JunkCleanFragment extends Fragment {
                 outRect.bottom = pos == count - 1 ? cardSpace * 2 : cardSpace;
             }
         });
-        checkIcon = (ImageView) view.findViewById(R.id.yes);
+        checkIcon = view.findViewById(R.id.yes);
         if (getArguments() != null) {
             junkSize = getArguments().getLong("size");
         } else {
             junkSize = 0;
         }
 
-        infoContainer = (RelativeLayout) view.findViewById(R.id.clean_info_container);
+        infoContainer = view.findViewById(R.id.clean_info_container);
         // With nothing to clean, the particle animation is skipped and the result is shown at
         // once.
         if (junkSize == 0) {
@@ -379,7 +379,7 @@ public class JunkCleanFragment extends Fragment {
             public void onGlobalLayout() {
                 // Removes itself so it runs once, after the first layout. API 16 renamed the
                 // removal method.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -394,14 +394,14 @@ public class JunkCleanFragment extends Fragment {
                 checkIcon.setLayoutParams(lp);
 
                 // Pins the text to the container bottom with a margin equal to its current gap, so
-                // it stays where it is. animator4 can then slide it by changing bottomMargin.
-                int bottometMargin = infoContainer.getHeight() - savedMemView.getBottom();
-                RelativeLayout.LayoutParams lp1 = new RelativeLayout
+                // it stays where it is. textMarginAnimator can then slide it by changing bottomMargin.
+                int bottomMargin = infoContainer.getHeight() - savedMemView.getBottom();
+                RelativeLayout.LayoutParams textParams = new RelativeLayout
                         .LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp1.setMargins(0, 0, 0, bottometMargin);
-                lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                savedMemView.setLayoutParams(lp1);
+                textParams.setMargins(0, 0, 0, bottomMargin);
+                textParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                savedMemView.setLayoutParams(textParams);
             }
         });
         return view;

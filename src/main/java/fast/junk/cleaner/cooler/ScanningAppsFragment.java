@@ -197,7 +197,7 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scanning_apps, container, false);
         spacing = getResources().getDimensionPixelSize(R.dimen.item_space);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -212,11 +212,11 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
                 outRect.left = outRect.right = spacing * 2;
             }
         });
-        appsCountView = (TextView) view.findViewById(R.id.apps_count);
-        memoryView = (TextView) view.findViewById(R.id.memory_scanning);
+        appsCountView = view.findViewById(R.id.apps_count);
+        memoryView = view.findViewById(R.id.memory_scanning);
         boostButton = view.findViewById(R.id.btn_boost);
         boostButton.setOnClickListener(this);
-        infoContainer = (RelativeLayout) view.findViewById(R.id.scanning_info_container);
+        infoContainer = view.findViewById(R.id.scanning_info_container);
 
         // Results come back through ScanHandler on the main thread. A recreated view starts a new
         // scan, so the list is built again from the first app.

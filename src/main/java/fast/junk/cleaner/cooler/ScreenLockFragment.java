@@ -87,13 +87,13 @@ public class ScreenLockFragment extends Fragment {
             return;
         }
 
-        CardView cardView = (CardView) containerView.findViewById(R.id.native_ad_card);
-        ImageView adCoverImage = (ImageView) containerView.findViewById(R.id.coverImage);
-        ImageView adIcon = (ImageView) containerView.findViewById(R.id.icon);
-        TextView adTitle = (TextView) containerView.findViewById(R.id.title);
-        AppCompatButton adCta = (AppCompatButton) containerView.findViewById(R.id.action_btn);
-        RelativeLayout adChoiceContainer = (RelativeLayout) containerView.findViewById(R.id.ad_choice_container);
-        TextView adDetail = (TextView) containerView.findViewById(R.id.detail);
+        CardView cardView = containerView.findViewById(R.id.native_ad_card);
+        ImageView adCoverImage = containerView.findViewById(R.id.coverImage);
+        ImageView adIcon = containerView.findViewById(R.id.icon);
+        TextView adTitle = containerView.findViewById(R.id.title);
+        AppCompatButton adCta = containerView.findViewById(R.id.action_btn);
+        RelativeLayout adChoiceContainer = containerView.findViewById(R.id.ad_choice_container);
+        TextView adDetail = containerView.findViewById(R.id.detail);
 
         Glide.with(getContext()).load(ad.getIconUrl()).centerCrop().into(adIcon);
         Glide.with(getContext()).load(ad.getImageUrl()).centerCrop().into(adCoverImage);
@@ -107,8 +107,8 @@ public class ScreenLockFragment extends Fragment {
     }
 
     /**
-     * Same early returns as bindNativeAd: a null ad or a failed isAdLoaded() check leaves the card as
-     * inflated.
+     * Same early returns as bindNativeAd: a null ad or a failed isAdLoaded() check leaves the card
+     * as inflated.
      */
     private void bindFacebookAd(final View containerView, final NativeAd ad) {
         if (ad == null)
@@ -118,14 +118,13 @@ public class ScreenLockFragment extends Fragment {
             return;
 
         // 1. find views
-        CardView cardView = (CardView) containerView.findViewById(R.id.native_ad_card);
-        AspectRatioImageView adCoverImage = (AspectRatioImageView) containerView.findViewById(R.id.coverImage);
-        ImageView adIcon = (ImageView) containerView.findViewById(R.id.icon);
-        TextView adTitle = (TextView) containerView.findViewById(R.id.title);
-        AppCompatButton adCall2Action = (AppCompatButton) containerView.findViewById(R.id.action_btn);
-        View cta = adCall2Action;
-        RelativeLayout adChoiceContainer = (RelativeLayout) containerView.findViewById(R.id.ad_choice_container);
-        TextView adDesc = (TextView) containerView.findViewById(R.id.detail);
+        CardView cardView = containerView.findViewById(R.id.native_ad_card);
+        AspectRatioImageView adCoverImage = containerView.findViewById(R.id.coverImage);
+        ImageView adIcon = containerView.findViewById(R.id.icon);
+        TextView adTitle = containerView.findViewById(R.id.title);
+        AppCompatButton adCall2Action = containerView.findViewById(R.id.action_btn);
+        RelativeLayout adChoiceContainer = containerView.findViewById(R.id.ad_choice_container);
+        TextView adDesc = containerView.findViewById(R.id.detail);
 
         // 2. bind data
         {
@@ -160,7 +159,7 @@ public class ScreenLockFragment extends Fragment {
             boolean withLargeInteraction = ConfContainerHolderSingleton.largeInteractionForLockNative();
             AnalyticsTracker.trackLockNative(withLargeInteraction);
 
-            View clickableView = withLargeInteraction ? cardView : cta;
+            View clickableView = withLargeInteraction ? cardView : adCall2Action;
 
             ad.registerViewForInteraction(clickableView);
         }
@@ -209,15 +208,15 @@ public class ScreenLockFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_screen_lock, container, false);
 
-        timeView = (TextView) rootView.findViewById(R.id.time);
-        dateView = (TextView) rootView.findViewById(R.id.date);
-        appNameView = (TextView) rootView.findViewById(R.id.app_name);
+        timeView = rootView.findViewById(R.id.time);
+        dateView = rootView.findViewById(R.id.date);
+        appNameView = rootView.findViewById(R.id.app_name);
         topBar = rootView.findViewById(R.id.top_bar);
-        adContainer = (FrameLayout) rootView.findViewById(R.id.native_ad_container);
-        shimmerText = (ShimmerTextView) rootView.findViewById(R.id.shimmer_text);
+        adContainer = rootView.findViewById(R.id.native_ad_container);
+        shimmerText = rootView.findViewById(R.id.shimmer_text);
 
         shimmerAnimator = new Shimmer();
-        shimmerAnimator.setDuration(1600L).setStartDelay(0L).setDirection(0);
+        shimmerAnimator.setDuration(1600L).setStartDelay(0L).setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
         shimmerAnimator.start(shimmerText);
 
         // The three shortcut buttons share one pattern. Each finishes the host activity if it is
@@ -326,8 +325,8 @@ public class ScreenLockFragment extends Fragment {
                 PopupMenu popupMenu = new PopupMenu(getContext(), v);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem i) {
-                        if (i.getItemId() == R.id.action_turn_off) {
+                    public boolean onMenuItemClick(MenuItem item) {
+                        if (item.getItemId() == R.id.action_turn_off) {
                             Activity ctx = getActivity();
 
                             if (ctx != null) {
@@ -400,11 +399,11 @@ public class ScreenLockFragment extends Fragment {
                         // 9:05 or 21:05. "EEE" is the short weekday, e.g. Mon, and "MM/dd" gives
                         // e.g. 03/07. The weekday and date go on two lines.
                         String timeText = new SimpleDateFormat("H:mm").format(d);
-                        String weekdaText = new SimpleDateFormat("EEE").format(d);
+                        String weekdayText = new SimpleDateFormat("EEE").format(d);
                         String dateStr = new SimpleDateFormat("MM/dd").format(d);
 
                         timeView.setText(timeText);
-                        dateView.setText(weekdaText + "\n" + dateStr);
+                        dateView.setText(weekdayText + "\n" + dateStr);
                     }
                 });
 

@@ -57,7 +57,7 @@ public class AdvancedListPreference extends ListPreference
         super.onBindViewHolder(holder);
         // These refer to the most recently bound row. A null from a layout lacking the id is
         // tolerated by both setters.
-        valueView = (TextView) holder.itemView.findViewById(R.id.value);
-        arrowView = (ImageView) holder.itemView.findViewById(R.id.arrow);
+        valueView = holder.itemView.findViewById(R.id.value);
+        arrowView = holder.itemView.findViewById(R.id.arrow);
     }
 }

@@ -63,7 +63,7 @@ public class AdvancedPreference extends Preference
         super.onBindViewHolder(holder);
         // Looked up again on every bind, because a recycled row can hand over different views.
         // Later setters write to the last bound row.
-        valueView = (TextView) holder.itemView.findViewById(R.id.value);
-        arrowView = (ImageView) holder.itemView.findViewById(R.id.arrow);
+        valueView = holder.itemView.findViewById(R.id.value);
+        arrowView = holder.itemView.findViewById(R.id.arrow);
     }
 }

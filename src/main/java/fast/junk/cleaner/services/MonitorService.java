@@ -235,7 +235,7 @@ public class MonitorService extends Service {
             builder.setAutoCancel(false);
             builder.setContent(nv);
             builder.setOngoing(true); // 设置为进行中通知
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 builder.setWhen(Long.MAX_VALUE);// 通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
             } else {
                 builder.setWhen(System.currentTimeMillis());
@@ -280,7 +280,7 @@ public class MonitorService extends Service {
             tempIcon = R.mipmap.ic_temperature_high;
         }
         nv.setImageViewResource(R.id.temperature, tempIcon);
-        nv.setTextViewText(R.id.temperature_text, TemperatureUtil.formatTemperature(this, (float) temp));
+        nv.setTextViewText(R.id.temperature_text, TemperatureUtil.formatTemperature(this, temp));
 
         // The notification is always built and refreshed, but shown only while the notification
         // setting is on.
@@ -433,7 +433,7 @@ public class MonitorService extends Service {
             builder.setAutoCancel(true);
             builder.setContentIntent(pIntentBoost);
             builder.setContent(nv);
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 builder.setWhen(Long.MAX_VALUE);// 通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
             } else {
                 builder.setWhen(System.currentTimeMillis());
@@ -453,16 +453,15 @@ public class MonitorService extends Service {
      * the critical style.
      */
     private SpannableStringBuilder buildBoostMessage() {
-        Context context = this;
-        final TextAppearanceSpan normal = new TextAppearanceSpan(context, R.style.NotificationNormalInfo);
-        final TextAppearanceSpan critical = new TextAppearanceSpan(context, R.style.NotificationCriticalInfo);
+        final TextAppearanceSpan normal = new TextAppearanceSpan(this, R.style.NotificationNormalInfo);
+        final TextAppearanceSpan critical = new TextAppearanceSpan(this, R.style.NotificationCriticalInfo);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         final int p0 = ssb.length();
         ActivityManager.MemoryInfo mi = MemoryScanner.instance.getMemoryInfo();
-        ssb.append(context.getResources().getString(R.string.notification_ram_percent, MemoryFormatter.percentUsedOf(mi)));
+        ssb.append(getString(R.string.notification_ram_percent, MemoryFormatter.percentUsedOf(mi)));
         ssb.setSpan(critical, p0, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         final int p1 = ssb.length();
-        ssb.append(context.getResources().getString(R.string.notification_boost_hint));
+        ssb.append(getString(R.string.notification_boost_hint));
         ssb.setSpan(normal, p1, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return ssb;
     }

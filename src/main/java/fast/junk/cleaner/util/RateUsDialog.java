@@ -176,7 +176,7 @@ public class RateUsDialog {
         this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setView(dialogView);
 
-        this.postiveButton = (TextView)dialogView.findViewById(R.id.postive_button);
+        this.postiveButton = dialogView.findViewById(R.id.postive_button);
         this.postiveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AnalyticsTracker.trackRateUs("Later");
@@ -189,10 +189,10 @@ public class RateUsDialog {
         // swaps in the store link, and any other value leaves it as is.
         this.postiveButton.setText(context.getString(R.string.later));
         this.postiveButton.setTextColor(Color.BLACK);
-        this.negativeButton = (TextView)dialogView.findViewById(R.id.negative_button);
-        this.ratingMsgView = (TextView)dialogView.findViewById(R.id.rating_msg);
+        this.negativeButton = dialogView.findViewById(R.id.negative_button);
+        this.ratingMsgView = dialogView.findViewById(R.id.rating_msg);
         this.ratingMsgView.setText(context.getString(R.string.try_to_rate_us_msg));
-        CustomRatingBar ratingBar = (CustomRatingBar)dialogView.findViewById(R.id.ratingBar);
+        CustomRatingBar ratingBar = dialogView.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingChangeListener(new CustomRatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(int rating) {

@@ -12,6 +12,6 @@ public class BannerAdHolder extends RecyclerView.ViewHolder {
     public BannerAdHolder(View itemView) {
         super(itemView);
         // The card layout must give banner_container the FrameLayout type, or this cast throws.
-        bannerContainer = (FrameLayout) itemView.findViewById(R.id.banner_container);
+        bannerContainer = itemView.findViewById(R.id.banner_container);
     }
 }

@@ -25,7 +25,7 @@ public class MemStorageHolder extends RecyclerView.ViewHolder {
 
         this.coloredContainer = itemView.findViewById(R.id.colored_container);
 
-        this.pager = (ViewPager) itemView.findViewById(R.id.pager);
+        this.pager = itemView.findViewById(R.id.pager);
         // Both pages already exist in the card layout. The adapter only looks them up and never
         // inflates or adds them, so getCount must equal the two page ids below.
         this.pager.setAdapter(new PagerAdapter() {
@@ -58,11 +58,11 @@ public class MemStorageHolder extends RecyclerView.ViewHolder {
         });
 
         // Bound after setAdapter so the indicator sees a pager that already has its two pages.
-        CircleIndicator indicator = (CircleIndicator) itemView.findViewById(R.id.indicator);
+        CircleIndicator indicator = itemView.findViewById(R.id.indicator);
         indicator.setViewPager(pager);
 
-        memDash = (DashboardView) itemView.findViewById(R.id.mem_dash);
-        storageDash = (DashboardView) itemView.findViewById(R.id.storage_dash);
+        memDash = itemView.findViewById(R.id.mem_dash);
+        storageDash = itemView.findViewById(R.id.storage_dash);
         boostButton = itemView.findViewById(R.id.btn_boost);
         cleanButton = itemView.findViewById(R.id.btn_clean);
         coolerButton = itemView.findViewById(R.id.btn_cooler);

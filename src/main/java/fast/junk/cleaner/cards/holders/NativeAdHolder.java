@@ -26,11 +26,11 @@ public class NativeAdHolder extends RecyclerView.ViewHolder {
     public NativeAdHolder(View itemView) {
         super(itemView);
 
-        coverMedia = (MediaView) itemView.findViewById(R.id.cover);
-        icon = (ImageView) itemView.findViewById(R.id.icon);
-        title = (TextView) itemView.findViewById(R.id.title);
-        detail = (TextView) itemView.findViewById(R.id.detail);
-        actionButton = (AppCompatButton) itemView.findViewById(R.id.action_btn);
-        adChoiceContainer = (RelativeLayout) itemView.findViewById(R.id.ad_choice_container);
+        coverMedia = itemView.findViewById(R.id.cover);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
+        detail = itemView.findViewById(R.id.detail);
+        actionButton = itemView.findViewById(R.id.action_btn);
+        adChoiceContainer = itemView.findViewById(R.id.ad_choice_container);
     }
 }

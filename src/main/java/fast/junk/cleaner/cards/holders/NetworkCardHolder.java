@@ -23,10 +23,10 @@ public class NetworkCardHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // The layout's root element must be a FrameLayout, since no child is searched for here.
         this.root = (FrameLayout) itemView;
-        this.cardTitle = (TextView) itemView.findViewById(R.id.card_title);
-        this.networkUp = (TextView) itemView.findViewById(R.id.network_up);
-        this.networkDown = (TextView) itemView.findViewById(R.id.network_down);
-        this.cardIcon = (ImageView) itemView.findViewById(R.id.card_icon);
-        this.cardAction = (TextView) itemView.findViewById(R.id.card_action);
+        this.cardTitle = itemView.findViewById(R.id.card_title);
+        this.networkUp = itemView.findViewById(R.id.network_up);
+        this.networkDown = itemView.findViewById(R.id.network_down);
+        this.cardIcon = itemView.findViewById(R.id.card_icon);
+        this.cardAction = itemView.findViewById(R.id.card_action);
     }
 }

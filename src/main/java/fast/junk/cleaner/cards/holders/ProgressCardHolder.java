@@ -26,10 +26,10 @@ public class ProgressCardHolder extends RecyclerView.ViewHolder {
 
         // Cast of the root itself: prograssbar_card must have a FrameLayout root.
         this.root = (FrameLayout) itemView;
-        this.cardTitle = (TextView) itemView.findViewById(R.id.card_title);
-        this.cardState = (TextView) itemView.findViewById(R.id.card_state);
-        this.progressBar = (ProgressBar) itemView.findViewById(R.id.card_progressBar);
-        this.cardIcon = (ImageView) itemView.findViewById(R.id.card_icon);
-        this.cardAction = (TextView) itemView.findViewById(R.id.card_action);
+        this.cardTitle = itemView.findViewById(R.id.card_title);
+        this.cardState = itemView.findViewById(R.id.card_state);
+        this.progressBar = itemView.findViewById(R.id.card_progressBar);
+        this.cardIcon = itemView.findViewById(R.id.card_icon);
+        this.cardAction = itemView.findViewById(R.id.card_action);
     }
 }

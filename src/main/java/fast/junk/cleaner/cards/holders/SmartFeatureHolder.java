@@ -19,10 +19,10 @@ public class SmartFeatureHolder extends RecyclerView.ViewHolder {
     public SmartFeatureHolder(View itemView) {
         super(itemView);
 
-        this.smartIcon = (ImageView) itemView.findViewById(R.id.smart_icon);
-        this.cardTitle = (TextView) itemView.findViewById(R.id.card_title);
-        this.smartDescription = (TextView) itemView.findViewById(R.id.smart_description);
+        this.smartIcon = itemView.findViewById(R.id.smart_icon);
+        this.cardTitle = itemView.findViewById(R.id.card_title);
+        this.smartDescription = itemView.findViewById(R.id.smart_description);
         // Read as TextView, so the layout may use a Button or any other TextView subclass here.
-        this.smartButton = (TextView) itemView.findViewById(R.id.smart_button);
+        this.smartButton = itemView.findViewById(R.id.smart_button);
     }
 }

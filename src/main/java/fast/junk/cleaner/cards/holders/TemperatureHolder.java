@@ -17,7 +17,7 @@ public class TemperatureHolder extends RecyclerView.ViewHolder {
     public TemperatureHolder(View itemView) {
         super(itemView);
 
-        cpuTemp = (TextView) itemView.findViewById(R.id.cpu_temp);
-        batteryTemp = (TextView) itemView.findViewById(R.id.battery_temp);
+        cpuTemp = itemView.findViewById(R.id.cpu_temp);
+        batteryTemp = itemView.findViewById(R.id.battery_temp);
     }
 }

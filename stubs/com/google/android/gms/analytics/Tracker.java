@@ -19,18 +19,15 @@ public class Tracker {
         params.put("&tid", trackingId);
     }
 
-    /** Exception reporting on or off. */
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
         params.put("&exception_reporting", String.valueOf(enabled));
     }
 
-    /** Advertising id collection on or off. */
-    public void b(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
         params.put("&adid_collection", String.valueOf(enabled));
     }
 
-    /** Automatic activity tracking on or off. */
-    public void c(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
         params.put("&auto_activity_tracking", String.valueOf(enabled));
     }
 

@@ -102,7 +102,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemTypes.add(ITEM_TYPE_FACEBOOK_NEWS_FEED);
         }
 
-        itemTypes.add(ITEM_TYPE_NEXTCARD);
+        itemTypes.add(ITEM_TYPE_NETWORK);
         itemTypes.add(ITEM_TYPE_MEMORY);
 
         if (useNewAdLoader) {
@@ -182,7 +182,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             bindMemoryCard(viewHolder, context);
         } else if (itemType == ITEM_TYPE_STORAGE) {
             bindStorageCard(viewHolder, context);
-        } else if (itemType == ITEM_TYPE_NEXTCARD) {
+        } else if (itemType == ITEM_TYPE_NETWORK) {
             bindNetworkCard(viewHolder, context);
         }
     }
@@ -433,7 +433,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Logger.logDebug(TAG, "NetworkSpeed :" + event.upload);
         for (int i = 0; i < itemTypes.size(); i++) {
             int type = itemTypes.get(i);
-            if (type == ITEM_TYPE_NEXTCARD) {
+            if (type == ITEM_TYPE_NETWORK) {
                 notifyItemChanged(i, event);
                 return;
             }
@@ -456,7 +456,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int ITEM_TYPE_MEMORY = 11;
     private static final int ITEM_TYPE_STORAGE = 12;
     private static final int ITEM_TYPE_AUTO_BOOST = 13;
-    private static final int ITEM_TYPE_NEXTCARD = 2;
+    private static final int ITEM_TYPE_NETWORK = 2;
 
     private static final String EXTRA_KEY_ENTRY_POINT = "entry_point";
 

@@ -98,7 +98,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 facebookAd = nativeAd;
                 if(facebookAd != null && facebookAd.isAdLoaded()) {
                     int pos = settings.isScreenLockEnabled() ? 1 : 2;
-                    itemTypes.add(pos, (Integer) 4);
+                    itemTypes.add(pos, 4);
                     notifyItemInserted(pos);
                 }
             }
@@ -119,7 +119,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onNativeExpressAdLoaded(NativeExpressAdView nativeAd) {
                     adView = nativeAd;
-                    itemTypes.add((int) 8);
+                    itemTypes.add(8);
                     notifyItemInserted(itemTypes.size() - 1);
                 }
             });
@@ -137,7 +137,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ++pos;
                     }
 
-                    itemTypes.add(pos, (int) 8);
+                    itemTypes.add(pos, 8);
                     notifyItemInserted(pos);
                 }
             });
@@ -228,32 +228,32 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NetworkSpeedEvent speedEvent) {
         Logger.logDebug("CoolerResultAdapter", "NetworkSpeed :" + speedEvent.upload);
-        int gCpuTempPos = -1;
+        int networkPos = -1;
         int count = itemTypes.size();
         for (int i = 0; i < count; ++i) {
             if (itemTypes.get(i) == 2) {
-                gCpuTempPos = i;
+                networkPos = i;
                 break;
             }
         }
-        if (gCpuTempPos != -1) {
-            notifyItemChanged(gCpuTempPos, speedEvent);
+        if (networkPos != -1) {
+            notifyItemChanged(networkPos, speedEvent);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CpuTemperatureEvent tempEvent) {
         Logger.logDebug("CoolerResultAdapter", "OnGetCpuTemperature :" + tempEvent.temperature);
-        int gCpuTempPos = -1;
+        int tempPos = -1;
         int count = itemTypes.size();
         for(int i = 0; i < count; ++i) {
             if(itemTypes.get(i) == 9) {
-                gCpuTempPos = i;
+                tempPos = i;
                 break;
             }
         }
-        if(gCpuTempPos != -1) {
-            notifyItemChanged(gCpuTempPos, new Object());
+        if(tempPos != -1) {
+            notifyItemChanged(tempPos, new Object());
         }
     }
 

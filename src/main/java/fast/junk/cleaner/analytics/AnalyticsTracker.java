@@ -26,9 +26,9 @@ public class AnalyticsTracker {
      */
     public static void trackAutoBoost(int releasedRam) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("autoBoost")
-                .c(String.valueOf(releasedRam))
+                .setCategory("user_action")
+                .setAction("autoBoost")
+                .setLabel(String.valueOf(releasedRam))
                 .build();
         tracker.send(data);
     }
@@ -38,28 +38,28 @@ public class AnalyticsTracker {
         // only to the latest tracker.
         googleAnalytics = GoogleAnalytics.getInstance(context);
         tracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
-        tracker.a(true);
-        tracker.c(true);
-        tracker.b(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
         // "&cd1" is the hit parameter for custom dimension 1. Set on the tracker, it is attached
         // to every hit sent afterwards.
         tracker.set("&cd1", "11011_1001_00");
     }
 
-    public static void trackEnterBoost(String version) {
+    public static void trackEnterBoost(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("enter_boost")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("enter_boost")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
     public static void trackNotification(String action, String type) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("notification")
-                .b(action)
-                .c(type)
+                .setCategory("notification")
+                .setAction(action)
+                .setLabel(type)
                 .build();
         tracker.send(data);
     }
@@ -67,168 +67,167 @@ public class AnalyticsTracker {
     /**
      * The boolean is sent as "true" or "false".
      */
-    public static void trackCoolerNative(boolean installed){
+    public static void trackCoolerNative(boolean largeInteraction){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("fb_action")
-                .b("coolerNative")
-                .c(String.valueOf(installed))
+                .setCategory("fb_action")
+                .setAction("coolerNative")
+                .setLabel(String.valueOf(largeInteraction))
                 .build();
         tracker.send(data);
     }
 
-    public static void trackFastBoost(String version) {
+    public static void trackFastBoost(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("fast_boost")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("fast_boost")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackCleanNative(boolean installed){
+    public static void trackCleanNative(boolean largeInteraction){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("fb_action")
-                .b("cleanNative")
-                .c(String.valueOf(installed))
+                .setCategory("fb_action")
+                .setAction("cleanNative")
+                .setLabel(String.valueOf(largeInteraction))
                 .build();
         tracker.send(data);
     }
 
-    public static void trackEnterJunkClean(String version) {
+    public static void trackEnterJunkClean(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("enter_junkClean")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("enter_junkClean")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackBoostNative(boolean installed){
+    public static void trackBoostNative(boolean largeInteraction){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("fb_action")
-                .b("boostNative")
-                .c(String.valueOf(installed))
+                .setCategory("fb_action")
+                .setAction("boostNative")
+                .setLabel(String.valueOf(largeInteraction))
                 .build();
         tracker.send(data);
     }
 
-    public static void trackEnterCooler(String version) {
+    public static void trackEnterCooler(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("enter_cooler")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("enter_cooler")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackLockNative(boolean installed){
+    public static void trackLockNative(boolean largeInteraction){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("fb_action")
-                .b("lockNative")
-                .c(String.valueOf(installed))
+                .setCategory("fb_action")
+                .setAction("lockNative")
+                .setLabel(String.valueOf(largeInteraction))
                 .build();
         tracker.send(data);
     }
 
-    public static void trackSetting(String version) {
+    public static void trackSetting(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("setting")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("setting")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackFastBoostNative(boolean installed){
+    public static void trackFastBoostNative(boolean largeInteraction){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("fb_action")
-                .b("fastBoostNative")
-                .c(String.valueOf(installed))
+                .setCategory("fb_action")
+                .setAction("fastBoostNative")
+                .setLabel(String.valueOf(largeInteraction))
                 .build();
         tracker.send(data);
     }
 
-    public static void trackEnableSmartLock(String version) {
+    public static void trackEnableSmartLock(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("enable_smart_lock")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("enable_smart_lock")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackDisableSmartLock(String version) {
+    public static void trackDisableSmartLock(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("disable_smart_lock")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("disable_smart_lock")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackClickBoost(String version) {
+    public static void trackClickBoost(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("click_boost")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("click_boost")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackClickJunkClean(String version) {
+    public static void trackClickJunkClean(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("click_junk_clean")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("click_junk_clean")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackBoostScanTime(String version) {
+    public static void trackBoostScanTime(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("boost_scan_time")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("boost_scan_time")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackBoostTime(String version) {
+    public static void trackBoostTime(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("boost_time")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("boost_time")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackEnableNotificationToggle(String version) {
+    public static void trackEnableNotificationToggle(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("enable_notification_toggle")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("enable_notification_toggle")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
-    public static void trackDisableNotificationToggle(String version) {
+    public static void trackDisableNotificationToggle(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("disable_notification_toggle")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("disable_notification_toggle")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
 
     /**
-     * RateUsDialog passes outcome labels here, such as "Later" or "Five Stars Cancel", not a
-     * version.
+     * RateUsDialog passes outcome labels here, such as "Later" or "Five Stars Cancel".
      */
-    public static void trackRateUs(String version) {
+    public static void trackRateUs(String label) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("rate_us")
-                .c(version)
+                .setCategory("user_action")
+                .setAction("rate_us")
+                .setLabel(label)
                 .build();
         tracker.send(data);
     }
@@ -239,9 +238,9 @@ public class AnalyticsTracker {
      */
     public static void trackNoFill(String market) {
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("fb_action")
-                .b("no_fill")
-                .c(market)
+                .setCategory("fb_action")
+                .setAction("no_fill")
+                .setLabel(market)
                 .build();
         tracker.send(data);
     }
@@ -252,18 +251,18 @@ public class AnalyticsTracker {
      */
     public static void trackAutoBoostMaxCount(String count){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("getAutoBoostMaxCount")
-                .c(count)
+                .setCategory("user_action")
+                .setAction("getAutoBoostMaxCount")
+                .setLabel(count)
                 .build();
         tracker.send(data);
     }
 
     public static void trackAutoBoostInterval(String interval){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("getAutoBoostInterval")
-                .c(interval)
+                .setCategory("user_action")
+                .setAction("getAutoBoostInterval")
+                .setLabel(interval)
                 .build();
         tracker.send(data);
     }
@@ -274,9 +273,9 @@ public class AnalyticsTracker {
      */
     public static void trackAutoBoostEvent(String event){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("auto_boost")
-                .b("event")
-                .c(event)
+                .setCategory("auto_boost")
+                .setAction("event")
+                .setLabel(event)
                 .build();
         tracker.send(data);
     }
@@ -286,18 +285,18 @@ public class AnalyticsTracker {
      */
     public static void trackRefresh(String refresh){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("tag_manager")
-                .b("refresh")
-                .c(refresh)
+                .setCategory("tag_manager")
+                .setAction("refresh")
+                .setLabel(refresh)
                 .build();
         tracker.send(data);
     }
 
     public static void trackTestReachable(String reachable){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("tag_manager")
-                .b("testReachable")
-                .c(reachable)
+                .setCategory("tag_manager")
+                .setAction("testReachable")
+                .setLabel(reachable)
                 .build();
         tracker.send(data);
     }
@@ -308,9 +307,9 @@ public class AnalyticsTracker {
      */
     public static void trackNotificationAction(String action){
         Map<String, String> data = new HitBuilders.EventBuilder()
-                .a("user_action")
-                .b("notification")
-                .c(action)
+                .setCategory("user_action")
+                .setAction("notification")
+                .setLabel(action)
                 .build();
         tracker.send(data);
     }

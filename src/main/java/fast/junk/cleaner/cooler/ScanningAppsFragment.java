@@ -126,22 +126,22 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
     public void onSummaryChanged(int appsCount, int safeCount, long freeableMemory) {
         String[] memorySizeParts = MemoryFormatter.formatBytesParts(freeableMemory);
         if (getContext() != null) {
-            TextAppearanceSpan ts1 = new TextAppearanceSpan(getContext(), R.style.MemSizeNumStyle);
-            TextAppearanceSpan ts2 = new TextAppearanceSpan(getContext(), R.style.MemSizeUnitStyle);
-            TextAppearanceSpan ts3 = new TextAppearanceSpan(getContext(), R.style.MemSizePostFixStyle);
+            TextAppearanceSpan numberSpan = new TextAppearanceSpan(getContext(), R.style.MemSizeNumStyle);
+            TextAppearanceSpan unitSpan = new TextAppearanceSpan(getContext(), R.style.MemSizeUnitStyle);
+            TextAppearanceSpan postfixSpan = new TextAppearanceSpan(getContext(), R.style.MemSizePostFixStyle);
 
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             int start = ssb.length();
             ssb.append(memorySizeParts[0]);
-            ssb.setSpan(ts1, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(numberSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             start = ssb.length();
             ssb.append(memorySizeParts[1] + "\n");
-            ssb.setSpan(ts2, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(unitSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             start = ssb.length();
             ssb.append(getContext().getString(R.string.label_freeable));
-            ssb.setSpan(ts3, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(postfixSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             memoryView.setText(ssb);
         }
     }

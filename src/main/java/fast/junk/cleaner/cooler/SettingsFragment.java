@@ -93,10 +93,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (key.equals("enable_notification")) {
             boolean enable = sharedPreferences.getBoolean(key, true);
 
-            NotificationSettingChangedEvent notificationSettingChangedEvent = new NotificationSettingChangedEvent();
             // Sent on every toggle, on or off. The event carries no value, so receivers must read
             // the preference themselves.
-            EventBus.getDefault().post(notificationSettingChangedEvent);
+            EventBus.getDefault().post(new NotificationSettingChangedEvent());
 
             if (enable) {
                 AnalyticsTracker.trackEnableNotificationToggle("Setting");

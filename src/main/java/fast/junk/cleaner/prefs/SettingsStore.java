@@ -101,9 +101,9 @@ public class SettingsStore {
                 .apply();
     }
 
-    public void setShortcutCreated(boolean yes){
+    public void setShortcutCreated(boolean created){
         prefs.edit()
-                .putBoolean("created_shortcut", yes)
+                .putBoolean("created_shortcut", created)
                 .apply();
     }
 

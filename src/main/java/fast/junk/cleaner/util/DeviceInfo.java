@@ -89,8 +89,7 @@ public class DeviceInfo {
     }
 
     private static TelephonyManager getTelephonyManager(Context context) {
-        Object service = context.getSystemService(Context.TELEPHONY_SERVICE);
-        return (TelephonyManager) service;
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     /**

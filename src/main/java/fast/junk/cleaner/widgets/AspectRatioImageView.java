@@ -74,10 +74,10 @@ public class AspectRatioImageView extends ImageView {
 		// With the width fixed, height = width / x * y, truncated. For example, width 300 at 4:3
 		// gives 225.
 		if (widthMode == MeasureSpec.EXACTLY && (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED)){
-			heightSize = (int) (((double) widthSize / (double) xRatioSource) * yRatioSource);
+			heightSize = (int) (((double) widthSize / xRatioSource) * yRatioSource);
 			setMeasuredDimension(widthSize, heightSize);
 		} else if (heightMode == MeasureSpec.EXACTLY && (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED)){
-			widthSize = (int) (((double) heightSize / (double) yRatioSource) * xRatioSource);
+			widthSize = (int) (((double) heightSize / yRatioSource) * xRatioSource);
 			setMeasuredDimension(widthSize, heightSize);
 		} else{
 			// When both sides are exact, or both are free, the size ImageView already measured is

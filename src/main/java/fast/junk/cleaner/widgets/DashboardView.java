@@ -70,7 +70,7 @@ public class DashboardView extends View {
 
     private RadialGradient createKnobGradient(float cx, float cy){
         return new RadialGradient(cx, cy,
-                knobSize/(float)2.0, new int[]{Color.argb(255, 255, 255, 255), Color.argb(80, 255, 255, 255)}, new float[]{0.4f, 1.0f}, Shader.TileMode.CLAMP);
+                knobSize/2f, new int[]{Color.argb(255, 255, 255, 255), Color.argb(80, 255, 255, 255)}, new float[]{0.4f, 1.0f}, Shader.TileMode.CLAMP);
     }
 
     private SweepGradient createProgressGradient(){
@@ -91,7 +91,7 @@ public class DashboardView extends View {
     private float sweepForProgress(int progress){
         // Progress is measured from 0, not from minProgress. For example, 70 of 100 gives 240 * 70
         // / 100 = 168 degrees.
-        return (float)sweepAngle * progress * 1.0f / (float)maxProgress;
+        return (float)sweepAngle * progress / maxProgress;
     }
 
     private void init(){

@@ -7,9 +7,9 @@ public class DecayCosineInterpolator implements Interpolator
     double decay = 1.0;
     double frequency = 10.0;
 
-    public DecayCosineInterpolator(double d, double f) {
-        decay = d;
-        frequency = f;
+    public DecayCosineInterpolator(double decay, double frequency) {
+        this.decay = decay;
+        this.frequency = frequency;
     }
 
     /**

@@ -202,7 +202,7 @@ public class RocketView extends View {
             Logger.logDebug("RocketView", "indeed width:" + width + ", height:" + height);
             lastWidth = width;
             lastHeight = height;
-            travelDistance = (int) (((float) targetPercent / (float) 100) * lastHeight) -
+            travelDistance = (int) ((targetPercent / 100f) * lastHeight) -
                 rocketImage.getIntrinsicHeight();
             this.startRise();
         }

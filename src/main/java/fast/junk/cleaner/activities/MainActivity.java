@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SplashModel.ReadyEvent event) {
-        SplashModel.getInstance().pauseInterstitial();
+        SplashModel.getInstance().showInterstitial();
     }
 
     private void openOnClick(View button, final Class<?> screen) {

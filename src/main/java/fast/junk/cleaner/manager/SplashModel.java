@@ -79,7 +79,7 @@ public class SplashModel {
     /**
      * Shows the interstitial if init has created it. Before that, it does nothing.
      */
-    public void pauseInterstitial() {
+    public void showInterstitial() {
         if (interstitialAd != null) {
             interstitialAd.show();
         }

@@ -96,11 +96,9 @@ public class RateUsDialog {
                 AnalyticsTracker.trackRateUs("Not Five Stars Num = " + num);
                 RateUsDialog.this.dialog.dismiss();
                 disableShowAgain();
-                // This local is named dialog, so the field is reached as RateUsDialog.this.dialog
-                // here.
-                Intent dialog = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",
                         RateUsDialog.this.context.getResources().getString(R.string.email_us_addr), null));
-                context.startActivity(Intent.createChooser(dialog, RateUsDialog.this.context.getResources().getString(R.string.email_us_title)));
+                context.startActivity(Intent.createChooser(emailIntent, RateUsDialog.this.context.getResources().getString(R.string.email_us_title)));
             }
         });
         this.negativeButton.setVisibility(View.VISIBLE);
@@ -160,8 +158,7 @@ public class RateUsDialog {
     }
 
     public void showDialog(Context context) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(R.layout.rating_dialog, null);
         this.dialog = new AlertDialog.Builder(context, R.style.RateAlertDialogStyle)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {

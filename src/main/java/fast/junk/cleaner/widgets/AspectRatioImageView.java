@@ -45,10 +45,9 @@ public class AspectRatioImageView extends ImageView {
 		TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, 0, 0);
 
 		try {
-			// Indices 0 and 1 follow the attribute order in R.styleable.AspectRatioImageView. An
-			// attribute that is absent leaves its ratio at 1.
-			xRatioSource = styledAttrs.getInt(0, 1);
-			yRatioSource = styledAttrs.getInt(1, 1);
+			// An attribute that is absent leaves its ratio at 1.
+			xRatioSource = styledAttrs.getInt(R.styleable.AspectRatioImageView_xRatio, 1);
+			yRatioSource = styledAttrs.getInt(R.styleable.AspectRatioImageView_yRatio, 1);
 
 		} finally {
 			// The finally block returns the TypedArray even when reading an attribute throws.

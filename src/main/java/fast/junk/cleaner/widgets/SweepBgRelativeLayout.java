@@ -35,14 +35,14 @@ public class SweepBgRelativeLayout extends RelativeLayout {
     private boolean running = false;
     private ValueAnimator rotateAnimator;
 
-    public SweepBgRelativeLayout(Context paramContext) {
-        super(paramContext);
-        initAttributes(paramContext, null, 0);
+    public SweepBgRelativeLayout(Context context) {
+        super(context);
+        initAttributes(context, null, 0);
     }
 
-    public SweepBgRelativeLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initAttributes(paramContext, paramAttributeSet, 0);
+    public SweepBgRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(context, attrs, 0);
     }
 
     public SweepBgRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -51,17 +51,15 @@ public class SweepBgRelativeLayout extends RelativeLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr){
-        // Indexes 0–5 are positions within R.styleable.SweepBgRelativeLayout, so changing the
-        // declared attribute order changes what each read returns.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SweepBgRelativeLayout, 0, 0);
 
         try {
-            borderWidth = a.getDimensionPixelSize(0, 0);
-            sweepColor = a.getColor(4, Color.WHITE);
-            sweepHighlightColor =  a.getColor(5, Color.argb(128, 255, 255, 255));
-            innerRingColor = a.getColor(2, Color.WHITE);
-            outerRingColor = a.getColor(1, Color.WHITE);
-            sweepAngle = a.getInt(3, 1);
+            borderWidth = a.getDimensionPixelSize(R.styleable.SweepBgRelativeLayout_sweepBorderWidth, 0);
+            sweepColor = a.getColor(R.styleable.SweepBgRelativeLayout_sweepColor, Color.WHITE);
+            sweepHighlightColor =  a.getColor(R.styleable.SweepBgRelativeLayout_sweepHighlightColor, Color.argb(128, 255, 255, 255));
+            innerRingColor = a.getColor(R.styleable.SweepBgRelativeLayout_sweepInnerRingColor, Color.WHITE);
+            outerRingColor = a.getColor(R.styleable.SweepBgRelativeLayout_sweepOuterRingColor, Color.WHITE);
+            sweepAngle = a.getInt(R.styleable.SweepBgRelativeLayout_sweepAngle, 1);
             // Angles outside 1–360 fall back to a 3-degree band.
             if (sweepAngle > 360 || sweepAngle <= 0) {
                 sweepAngle = 3;
@@ -137,8 +135,8 @@ public class SweepBgRelativeLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // arcBounds is set by the first onLayout with a new size; until then nothing is drawn.
         if (arcBounds != null) {
             Logger.logDebug("MILO", "startAngle:"+startAngle);
@@ -148,27 +146,27 @@ public class SweepBgRelativeLayout extends RelativeLayout {
             ringPaint.setColor(outerRingColor);
             // The radius comes from the width alone, so the circles fit only if the height is at
             // least the width.
-            paramCanvas.drawCircle(width / 2, height / 2, width / 2, ringPaint);
+            canvas.drawCircle(width / 2, height / 2, width / 2, ringPaint);
 
             // 绘制扫描环内圈
             ringPaint.setColor(innerRingColor);
             // The inner fill leaves a borderWidth-wide band of outerRingColor visible at the edge.
-            paramCanvas.drawCircle(width / 2, height / 2, width / 2 - borderWidth, ringPaint);
+            canvas.drawCircle(width / 2, height / 2, width / 2 - borderWidth, ringPaint);
 
             if (running) {
-                paramCanvas.save();
-                paramCanvas.rotate(startAngle, width / 2, height / 2);
+                canvas.save();
+                canvas.rotate(startAngle, width / 2, height / 2);
                 // A full 360-degree arc with useCenter is a disc; the rotation above turns the
                 // gradient.
-                paramCanvas.drawArc(arcBounds, 0, 360, true, sweepPaint);
-                paramCanvas.restore();
+                canvas.drawArc(arcBounds, 0, 360, true, sweepPaint);
+                canvas.restore();
             }
         }
     }
 
     @Override
-    public void onLayout(boolean changed, int i, int i1, int i2, int i3) {
-        super.onLayout(changed, i, i1, i2, i3);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
 
         int newWidth = getWidth();
         int newHeight = getHeight();

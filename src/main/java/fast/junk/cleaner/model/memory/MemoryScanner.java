@@ -347,7 +347,7 @@ public class MemoryScanner {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
             // 将当前桌面应用的包名交给过滤器
-            pf.killBackground(packageManager.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName);
+            pf.addToWhitelist(packageManager.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName);
             // Groups processes by uid so that all processes of one app become a single entry. The
             // package name is taken from the first process in each group.
             SparseArray<List<AndroidAppProcess>> sparseArray = new SparseArray<List<AndroidAppProcess>>();
@@ -463,13 +463,13 @@ public class MemoryScanner {
                     for (AppProcessInfo oneApp : appList) {
                         total += oneApp.totalPss;
                     }
-                    int i = total;
+                    int remaining = total;
                     for (AppProcessInfo appProcessInfo : appList) {
                         if (appProcessInfo.selected) {
                             instance.killApp(appProcessInfo.packageName);
-                            i -= appProcessInfo.totalPss;
+                            remaining -= appProcessInfo.totalPss;
                             if (handler != null) {
-                                handler.sendMessage(handler.obtainMessage(4, total, i));
+                                handler.sendMessage(handler.obtainMessage(4, total, remaining));
                             }
                             try {
                                 // Pauses 50 ms after each kill, letting go of the lock.

@@ -1,6 +1,6 @@
 package fast.junk.cleaner.model.memory;
 
-public abstract interface ProcessFilter {
+public interface ProcessFilter {
     /**
      * 是否是在白名单中
      */
@@ -9,5 +9,5 @@ public abstract interface ProcessFilter {
     /**
      * The scanner calls this with the package name of the current home launcher.
      */
-    public void killBackground(String packageName);
+    public void addToWhitelist(String packageName);
 }

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The scanner's process filter: the packages handed to killBackground (the home launcher) are
+ * The scanner's process filter: the packages handed to addToWhitelist (the home launcher) are
  * whitelisted, so they are never listed or killed.
  */
 public class ProcessFilterHolder {
@@ -18,7 +18,7 @@ public class ProcessFilterHolder {
         }
 
         @Override
-        public void killBackground(String packageName) {
+        public void addToWhitelist(String packageName) {
             whitelist.add(packageName);
         }
     };

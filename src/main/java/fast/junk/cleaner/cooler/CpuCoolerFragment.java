@@ -180,14 +180,14 @@ public class CpuCoolerFragment extends Fragment {
                 // Height is set to the scaled width so the icon stays square while shrinking to
                 // half its width and padding.
                 int scaledWidth = (int) (width * ratio);
-                int padding1 = (int) (padding * ratio);
+                int scaledPadding = (int) (padding * ratio);
 
 
                 ViewGroup.LayoutParams params = coolerIcon.getLayoutParams();
                 params.width = scaledWidth;
                 params.height = scaledWidth;
                 coolerIcon.setLayoutParams(params);
-                coolerIcon.setPadding(padding1, padding1, padding1, padding1);
+                coolerIcon.setPadding(scaledPadding, scaledPadding, scaledPadding, scaledPadding);
             }
         });
         iconReveal.setDuration(600);

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * Stand-in for the AppsFlyer attribution SDK (not served by a registry): it records the ids and keys
+ * Stand-in for the AppsFlyer attribution SDK: it records the ids and keys
  * it is given and reports nothing.
  */
 public class AppsFlyerLib {

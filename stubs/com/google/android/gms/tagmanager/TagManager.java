@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /**
- * Stand-in for Google Tag Manager (not served by a registry): loads a container from the app's raw
+ * Stand-in for Google Tag Manager: loads a container from the app's raw
  * resources only, never from the network, and routes DataLayer events to it.
  */
 public class TagManager {

@@ -394,7 +394,8 @@ public class JunkCleanFragment extends Fragment {
                 checkIcon.setLayoutParams(lp);
 
                 // Pins the text to the container bottom with a margin equal to its current gap, so
-                // it stays where it is. textMarginAnimator can then slide it by changing bottomMargin.
+                // it stays where it is. textMarginAnimator can then slide it by changing
+                // bottomMargin.
                 int bottomMargin = infoContainer.getHeight() - savedMemView.getBottom();
                 RelativeLayout.LayoutParams textParams = new RelativeLayout
                         .LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
